@@ -1,0 +1,4 @@
+package net.evnotec.countdown;
+
+public final class BuildConfig {
+}

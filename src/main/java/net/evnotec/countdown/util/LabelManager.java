@@ -1,0 +1,7 @@
+package net.evnotec.countdown.util;
+
+/**
+ * 标识管理器
+ */
+public class LabelManager {
+}

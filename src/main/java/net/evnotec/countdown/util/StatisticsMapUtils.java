@@ -1,0 +1,45 @@
+package net.evnotec.countdown.util;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import net.evnotec.countdown.util.planhelp.Statistics;
+
+public class StatisticsMapUtils {
+    /**
+     * Map keys are unique, so each group holds at most one Statistics. The TreeMap returns groups
+     * in key order, and an empty input gives an empty map.
+     */
+    public static Map<String, List<Statistics>> groupByKey(Map<String, Statistics> statisticsMap) {
+        Map<String, List<Statistics>> groupedEvents = new TreeMap<>();
+        int groupCount = 0;
+        List<String> headers = new ArrayList<>();
+        Iterator iterator = statisticsMap.entrySet().iterator();
+        while (iterator.hasNext()) {
+            headers.add((String) ((Map.Entry) iterator.next()).getKey());
+        }
+        // LinkedHashSet drops repeats while keeping first-seen order.
+        Set<String> hashSet = new LinkedHashSet<>();
+        hashSet.addAll(headers);
+        headers.clear();
+        headers.addAll(hashSet);
+        groupCount = headers.size();
+        for (int i = 0; i < groupCount; i++) {
+            List<Statistics> eventsList = new ArrayList<>();
+            Iterator iterator1 = statisticsMap.entrySet().iterator();
+            while (iterator1.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator1.next();
+                if (headers.get(i).equals(entry.getKey()) && entry.getKey() != "") {
+                    eventsList.add((Statistics) entry.getValue());
+                }
+            }
+            groupedEvents.put(headers.get(i), eventsList);
+        }
+        return groupedEvents;
+    }
+}
