@@ -137,7 +137,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     boolean touchReady = true;//可以触屏的
     List<String> stringList = new ArrayList<>();
 
-    public PlanListFragment.PageSwitching newPlanListener;
+    public PlanListFragment.PageSwitching pageSwitching;
 
 
     @Override
@@ -156,7 +156,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         keepLiveManager.startMessengerService();
 
         TimeHelper.getInstance(getApplicationContext());
-        CountDownSetting.informVolume = SharedPreferencesUtils.getFloat(CountDownSetting.informTheVolume, 1.0f);
+        CountDownSetting.settingScaleF = SharedPreferencesUtils.getFloat(CountDownSetting.informTheVolume, 1.0f);
 
         uiHandler = new UIHandler(this);
         LitePal.getDatabase();
@@ -207,7 +207,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 
         //初始化页面切换回调
-        newPlanListener = new PlanListFragment.PageSwitching() {
+        pageSwitching = new PlanListFragment.PageSwitching() {
             @Override
             public void onCountdownSelected(MyCountdown countdown) {
                 hideButtonBar();
@@ -628,7 +628,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     statisticsFragment = new StatisticsFragment();
                     transaction.add(R.id.centre_fragment, statisticsFragment, "statisticalfragment");
                 } else {
-                    statisticsFragment.reloadData();
+                    statisticsFragment.refreshData();
                 }
 
                 transaction.show(statisticsFragment);
@@ -756,7 +756,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     return true;
                 case 1: //Statistics
                     if(statisticsFragment.isEditing){
-                        statisticsFragment.restoreDefaultState();
+                        statisticsFragment.backToList();
                         return false;
                     }
                     moveTaskToBack(false);
@@ -908,7 +908,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void run() {
                 MtimerTask task = DataSupport.find(MtimerTask.class, timerTask.get_Id());
-                task.setIncome(timerTask.getTimerTaskDefaultNum());
+                task.setTimerTaskDefaultNum(timerTask.getTimerTaskDefaultNum());
                 task.setRemindMode(timerTask.getRemindMode());
                 task.setAddorReducemin(timerTask.getAddorReducemin());
                 task.setTimerTaskName(timerTask.getTimerTaskName());
@@ -1092,7 +1092,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     //更新计划列表ｄａｔａｃａｃｈｅ，注意次序
                     homeActivity.countDownManager.reload();
                     if (homeActivity.statisticsFragment != null) {
-                        homeActivity.statisticsFragment.reloadData();
+                        homeActivity.statisticsFragment.refreshData();
                     }
 
                     homeActivity.refreshing = false;
@@ -1102,7 +1102,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     //更新计划列表ｄａｔａｃａｃｈｅ，注意次序
                     homeActivity.countDownManager.reload();
                     if (homeActivity.statisticsFragment != null) {
-                        homeActivity.statisticsFragment.reloadData();
+                        homeActivity.statisticsFragment.refreshData();
                     }
 
                     break;
@@ -1119,7 +1119,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             if (planListFragment != null) {
-                planListFragment.reloadTasks();
+                planListFragment.refreshAdapter();
             }
             Toast.makeText(appContext, "添加成功", Toast.LENGTH_SHORT).show();
         }
@@ -1157,8 +1157,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             deskIntent.putExtra("target","");
             startService(deskIntent);
 
-            CountDownSetting.addWarningTone = SharedPreferencesUtils.getInt("add_warning_tone", 0);
-            CountDownSetting.remindModel = SharedPreferencesUtils.getInt(CountDownSetting.remindModelKey, 2);
+            CountDownSetting.settingValueH = SharedPreferencesUtils.getInt(CountDownSetting.remindModelKey, 2);
 
             countDownManager.reload();
             return null;

@@ -140,6 +140,9 @@ public class RecyAdapt extends RecyclerView.Adapter {
                 // task name.
                 resetItemViews(holder, timerMillis, taskName, adjustmin);
                 soundPool.announceEnd(taskName, 1);
+                if (handler != null) {
+                    handler.obtainMessage(0x102, position, 0).sendToTarget();
+                }
             }
 
             @Override
@@ -236,7 +239,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
                     ToastUtils.showToast("倒计时运行中，无法删除请关闭倒计时再试", 1);
                 } else {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemLongClick(holder.getAdapterPosition());
+                        itemClickListener.onItemLongClick(holder.getAdapterPosition(), holder.countdown);
                     }
                 }
                 return true;
@@ -334,7 +337,11 @@ public class RecyAdapt extends RecyclerView.Adapter {
     }
 
     public void onItemRemoved(int position) {
-
+        // The swiped row comes back; it leaves the list only once the deletion is confirmed.
+        notifyItemChanged(position, "");
+        if (itemClickListener != null) {
+            itemClickListener.onItemRemove(position);
+        }
     }
 
     /**
@@ -419,7 +426,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
         /**
          * Stays null until bindTask runs for this holder.
          */
-        MyCountdown countdown = null;
+        public MyCountdown countdown = null;
         Boolean checked = false;
 
         public ViewHolder(View view) {
@@ -439,6 +446,8 @@ public class RecyAdapt extends RecyclerView.Adapter {
 
         void onStartClick(int position, MyCountdown countdown);
 
-        void onItemLongClick(int position);
+        void onItemLongClick(int position, MyCountdown countdown);
+
+        void onItemRemove(int position);
     }
 }

@@ -146,7 +146,7 @@ public class AddPageFragment extends BaseFragment implements View.OnClickListene
                     MtimerTask task = new MtimerTask(title, TimerTaskTime, defaultMin, 0, "", 0, 0, 0, 0L, 0, 0, incomeNum, 0, remindMode);
                     boolean result = task.save();
                     // The save result is passed on whether it is true or false.
-                    activity.pageSwitching.onTaskSaved(result);
+                    activity.pageSwitching.onSwitchToggled(result);
                 }
                 break;
             default:

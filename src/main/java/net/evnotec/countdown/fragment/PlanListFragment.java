@@ -211,6 +211,11 @@ public class PlanListFragment extends BaseFragment {
         }
 
         @Override
+        public void onStartClick(int position, MyCountdown myCountdown) {
+            // MyCountdown itself keeps the pool and currentPosition up to date.
+        }
+
+        @Override
         public void onItemRemove(final int position) {
             if (dialogShowing) { //当删除正在显示的时候，不再弹出第二个
                 return;
@@ -356,9 +361,9 @@ public class PlanListFragment extends BaseFragment {
      * Used as the element type of SettingFragment's item list.
      */
     public class Item {
-        public int first;
-        public int second;
-        public int third;
-        public int fourth;
+        public int type;
+        public int minutes;
+        public int remainMinutes;
+        public int selectState;
     }
 }

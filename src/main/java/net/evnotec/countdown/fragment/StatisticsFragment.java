@@ -448,8 +448,8 @@ public class StatisticsFragment extends BaseFragment {
     private void initData() {
 
         activity3 = (HomeActivity) getActivity();
-        dayStatistics = StatisticsRepository.getDayStatistics();
-        monthStatistics = StatisticsRepository.getMonthStatistics();
+        dayStatistics = countDownManager.getDailyStatistics();
+        monthStatistics = countDownManager.getMonthlyStatistics();
 
         customPlanManager = new CustomPlanManager(MyApplication.getContext());
     }
@@ -494,7 +494,7 @@ public class StatisticsFragment extends BaseFragment {
     }
 
     public void refreshData() {
-        StatisticsRepository.reload();
+        countDownManager.reload();
         // Adapters are refreshed 3000 ms after reload() is called, with no wait on the reload
         // itself.
         new Handler().postDelayed(new Runnable() {//延迟3秒刷新界面

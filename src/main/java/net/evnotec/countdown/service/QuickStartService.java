@@ -67,7 +67,7 @@ public class QuickStartService extends Service {
             selectedDuration = SharedPreferencesUtils.getIntPreference(appContext, CountDownSetting.quickStartOne,0);
 
             // 0: 未开始, 1: 运行中, 2: 已暂停
-            switch(countdown.getState()){
+            switch(countdown == null ? 0 : countdown.getState()){
                 case 0:
                     // The start time is taken before the announcement and the countdown start, so
                     // the recorded span includes them.
@@ -128,7 +128,7 @@ public class QuickStartService extends Service {
      * is 45, 4 is 30, 5 is 15 and 6 is 10 min. 2 and any other value give 1 h (3,600,000 ms).
      */
     void applyDurationSetting() {
-        if (countdown.getState() == 0) return;
+        if (countdown != null && countdown.getState() != 0) return;
 
         // remindMode becomes the countdown's repeat count.
         remindMode = SharedPreferencesUtils.getIntPreference(appContext, CountDownSetting.quickStartMode, 0);

@@ -36,7 +36,7 @@ public class StatisticsAddTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return saveStatistics((Void[])objects);
+        return saveStatistics();
     }
 
     protected void handleResult(Boolean result) {

@@ -78,4 +78,31 @@ public class CountDownSetting {
     public static String closePlayTimerEnd = "close_play_timer_end";
     public static String openPlaySchedule = "open_play_schedule";
     public static String addWarningTone = "add_warning_tone";
+
+    /**
+     * 长按列表项打开详情页的开关
+     */
+    public static String LONG_CLICK_KEY = "long_click_key";
+    /**
+     * 整点报时提醒开关（1 开，0 关）
+     */
+    public static int settingValueG = 0;
+    /**
+     * 提示模式 0-5，保存在remindModelKey下
+     */
+    public static int settingValueH = 2;
+    /**
+     * screen_always_on、close_play_timer_end、open_play_schedule 开关的值
+     */
+    public static int settingValueK = 0;
+    public static int settingValueL = 0;
+    public static int settingValueM = 0;
+    /**
+     * 通知音量比例 0.25-1.0，保存在informTheVolume下
+     */
+    public static float settingScaleF = 1.0f;
+    /**
+     * 1：持有wakelock，其他：释放
+     */
+    public static int wakeLockMode = 1;
 }

@@ -131,6 +131,13 @@ public class LSettingItem extends RelativeLayout {
         // 如果未开启闹钟，return,不设置闹钟
         if (!enabled)
             return;
+        scheduleAlarm(getContext(), clock, valueinf);
+    }
+
+    /*
+    * 设置或取消报时闹钟，TimeAssistantManager也使用
+    * */
+    public static void scheduleAlarm(Context context, String clock, int valueinf) {
         alarmCount++;
         long now = System.currentTimeMillis();
         // The key is read as hours. "7.5" gives 450 minutes, which means hour 7 and minute 30. A
@@ -161,7 +168,7 @@ public class LSettingItem extends RelativeLayout {
         if (valueinf == 1) {//设置的开关
             // AlarmClockInfo, used by scheduleWakeUp, exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                scheduleWakeUp(before, getContext(), clockInd);//保持cpu唤醒
+                scheduleWakeUp(before, context, clockInd);//保持cpu唤醒
             }
             // From N the alarm is set as an alarm clock, on M it fires within a one-second window,
             // and before that it is set as an exact alarm.
@@ -181,7 +188,7 @@ public class LSettingItem extends RelativeLayout {
     * 保持cpu唤醒
     * */
     @RequiresApi(api = 21)
-    public void scheduleWakeUp(Calendar calendar, Context mContext, double clockInd){
+    public static void scheduleWakeUp(Calendar calendar, Context mContext, double clockInd){
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService( Context.ALARM_SERVICE );
         Intent alarmIntent = new Intent("android.intent.action.KEEP_WAKE_UP");
         // This intent has its own action, so it never replaces the time-signal PendingIntent. The

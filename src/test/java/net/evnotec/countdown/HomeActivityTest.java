@@ -1,0 +1,34 @@
+package net.evnotec.countdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.Button;
+
+import net.evnotec.countdown.activity.HomeActivity;
+import net.evnotec.countdown.fragment.PlanListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void startsOnThePlanListWithItsBottomBar() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        PlanListFragment list = (PlanListFragment) activity.getSupportFragmentManager().findFragmentByTag("listfragment");
+        assertNotNull(list);
+        assertEquals(View.VISIBLE, list.getView().getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_planlist_add).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_btns).getVisibility());
+        assertEquals("计划", ((Button) activity.findViewById(R.id.btn_home_page_planlist)).getText().toString());
+        assertEquals("统计", ((Button) activity.findViewById(R.id.btn_home_page_statistics)).getText().toString());
+        assertEquals("设置", ((Button) activity.findViewById(R.id.btn_home_page_setting)).getText().toString());
+        assertEquals("常用", ((Button) activity.findViewById(R.id.btn_home_page_demos)).getText().toString());
+    }
+}
