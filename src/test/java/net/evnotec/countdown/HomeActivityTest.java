@@ -10,16 +10,12 @@ import net.evnotec.countdown.activity.HomeActivity;
 import net.evnotec.countdown.fragment.PlanListFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends AppTest {
 
     @Test
     public void startsOnThePlanListWithItsBottomBar() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = startHome().get();
 
         PlanListFragment list = (PlanListFragment) activity.getSupportFragmentManager().findFragmentByTag("listfragment");
         assertNotNull(list);

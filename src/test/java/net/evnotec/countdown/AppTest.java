@@ -1,0 +1,96 @@
+package net.evnotec.countdown;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
+import com.google.common.util.concurrent.MoreExecutors;
+
+import net.evnotec.countdown.activity.HomeActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests. Robolectric keeps one class loader for all tests, so the app's static
+ * state is put back to its start values before each test; AsyncTasks run at once on the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void resetStaticState() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
+        set("net.evnotec.countdown.util.SharedPreferencesUtils", "preferences", null);
+        set("net.evnotec.countdown.util.utils.MySoundPool", "instance", null);
+        set("net.evnotec.countdown.util.utils.TimeHelper", "instance", null);
+        set("net.evnotec.countdown.util.utils.ToastUtils", "toast", null);
+        set("yzm.Ringwhl2cjrh.TtsHelper", "tts", null);
+        java.lang.reflect.Constructor<?> pool = Class.forName("net.evnotec.countdown.util.utils.CountDownPool").getDeclaredConstructor();
+        pool.setAccessible(true);
+        set("net.evnotec.countdown.util.utils.CountDownPool", "instance", pool.newInstance());
+        set("net.evnotec.countdown.util.QuickStartBroadcastReceiver", "toastShowing", false);
+        set("net.evnotec.countdown.util.CustomPlanManager", "enabled", true);
+        set("net.evnotec.countdown.activity.HomeActivity", "lastQuickAction", 0);
+        set("net.evnotec.countdown.activity.HomeActivity", "volumeKeyHandled", false);
+        set("net.evnotec.countdown.activity.HomeActivity", "closeConfirmPending", false);
+        set("net.evnotec.countdown.fragment.PlanListFragment", "currentPosition", 0);
+        set("net.evnotec.countdown.keeplive.BootCompletedReceiver", "bootLaunched", false);
+        set("net.evnotec.countdown.service.TimeSignalClock", "playing", false);
+        set("net.evnotec.countdown.service.AlarmService", "alarmEnabled", false);
+        String setting = "net.evnotec.countdown.util.utils.CountDownSetting";
+        set(setting, "settingValueG", 0);
+        set(setting, "settingValueH", 2);
+        set(setting, "settingValueK", 0);
+        set(setting, "settingValueL", 0);
+        set(setting, "settingValueM", 0);
+        set(setting, "settingScaleF", 1.0f);
+    }
+
+    private static void set(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    protected static ActivityController<HomeActivity> startHome() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(100);
+        return controller;
+    }
+
+    /** Runs the main looper's work for the given time, advancing the clock. */
+    protected static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for background work (the database's Async forms) and the callbacks it posts. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets the text-to-speech engine finish starting, then gives what it was last asked to say. */
+    protected static String lastSpoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts == null) return null;
+        ShadowTextToSpeech shadow = shadowOf(tts);
+        if (!shadow.isShutdown() && shadow.getLastSpokenText() == null) {
+            shadow.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        return shadow.getLastSpokenText();
+    }
+}
