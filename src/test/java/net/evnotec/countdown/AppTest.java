@@ -88,7 +88,7 @@ public abstract class AppTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (tts == null) return null;
         ShadowTextToSpeech shadow = shadowOf(tts);
-        if (!shadow.isShutdown() && shadow.getLastSpokenText() == null) {
+        if (shadow.getOnInitListener() != null && shadow.getLastSpokenText() == null) {
             shadow.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         }
         return shadow.getLastSpokenText();
