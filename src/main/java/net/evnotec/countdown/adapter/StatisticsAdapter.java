@@ -99,7 +99,7 @@ public class StatisticsAdapter extends BaseAdapter {
         //排序后的组
         final String date = dates.get(position);
         final int size = daresulte.size();
-        int income = 0;
+        double income = 0;
         double runtime = 0;
 
         // 列表的布局
@@ -186,7 +186,7 @@ public class StatisticsAdapter extends BaseAdapter {
         String pjtimes = decimalFormat.format(runtime / tempsize);
         String pjmoney = decimalFormat.format(income / tempsize);
         // Example: 3 records, 90 minutes and 10 yuan in total give
-        // "共计1.50小时，收入10元，使用3次，平均耗时30.00分钟，平均收入3.33元".
+        // "共计1.50小时，收入10.0元，使用3次，平均耗时30.00分钟，平均收入3.33元".
         ttv2.setText("共计" + String.format("%.2f", runtime / 60.00) + "小时"
                 + "，" + "收入" + income + "元" + "，" + "使用" + size + "次"
                 + "，" + "平均耗时" + pjtimes + "分钟" + "，平均收入" + pjmoney
