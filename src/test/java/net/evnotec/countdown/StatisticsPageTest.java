@@ -1,10 +1,10 @@
 package net.evnotec.countdown;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -103,6 +103,7 @@ public class StatisticsPageTest extends AppTest {
             String[] values = {"冥想", "20240315", "25", "3.5"};
             values[empty] = "";
             fill(dialog, values);
+            ShadowToast.reset();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals("存在空字段，请检查后提交", ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
