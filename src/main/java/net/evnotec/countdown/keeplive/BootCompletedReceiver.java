@@ -45,6 +45,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                         public void run() {
                             Intent mainIntent = new Intent(Intent.ACTION_MAIN);
                             mainIntent.addCategory(Intent.CATEGORY_HOME);
+                            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(mainIntent);
                         }
                     }, 2000);
