@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.SoundPool;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -44,16 +47,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** Quick start, the lock-screen page and the background parts. */
 public class BackgroundTest extends AppTest {
 
+    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_TASKS, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+            Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK, Manifest.permission.DISABLE_KEYGUARD,
+            Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS};
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -85,13 +94,34 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void quickStartInTheAppNeedsTheSwitchAPlanAndAConfirmationWithinFiveSeconds() {
-        HomeActivity home = startHome().get();
+    public void quickStartInTheAppNeedsTheSwitchAndAPlan() {
+        startHome();
         quickKey(KeyEvent.KEYCODE_VOLUME_UP);
         assertNull(ShadowToast.getTextOfLatestToast());
         pref("begin_quick_start", 1);
         quickKey(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals("当前计列表中无倒计时选项，请添加后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingIsAskedAgainAfterFiveSecondsAndAFinishedQuickStartClearsItsFlags() {
+        plan("短跑", 1);
+        pref("begin_quick_start", 1);
+        HomeActivity home = startHome().get();
+        MyCountdown countdown = home.getCountdown(0);
+        quickKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertNull(lastSpoken());
+
+        quickKey(KeyEvent.KEYCODE_VOLUME_UP);
+        quickKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+        idle(5000);
+        quickKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(1, countdown.getState());
+        assertTrue(HomeActivity.volumeKeyHandled);
+        idle(60000);
+        assertEquals(0, countdown.getState());
+        assertFalse(HomeActivity.volumeKeyHandled);
+        assertEquals(0, HomeActivity.lastQuickAction);
     }
 
     @Test
@@ -124,6 +154,25 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
+    public void theQuickCountdownNeedsTheSwitchDefaultsToTwoHoursAndIsRecordedOnlyWhenAsked() {
+        QuickStartService service = Robolectric.setupService(QuickStartService.class);
+        assertFalse(quickKeyToService(service, KeyEvent.KEYCODE_VOLUME_UP));
+        pref("begin_quick_start", 1);
+        quickKeyToService(service, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(120, CountDownPool.getInstance().getFirst().getTaskTime());
+        quickKeyToService(service, KeyEvent.KEYCODE_VOLUME_DOWN);
+        quickKeyToService(service, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertNull(CountDownPool.getInstance().getFirst());
+        assertTrue(DataSupport.findAll(Statistics.class).isEmpty());
+
+        pref(CountDownSetting.quickStartOne, 6);
+        quickKeyToService(service, KeyEvent.KEYCODE_VOLUME_UP);
+        idle(601000);
+        assertNull(CountDownPool.getInstance().getFirst());
+        assertEquals("十分钟倒计时已结束", lastSpoken());
+    }
+
+    @Test
     public void screenOffOpensTheLockScreenPageOnTheFirstRunningCountdown() {
         plan("跑步", 1);
         plan("读书", 3);
@@ -133,7 +182,7 @@ public class BackgroundTest extends AppTest {
         startButton(home, 1).performClick();
 
         screen(Intent.ACTION_SCREEN_OFF);
-        Intent start = started(ScreenLockActivity.class);
+        Intent start = of(starts(), ScreenLockActivity.class);
         ScreenLockActivity page = Robolectric.buildActivity(ScreenLockActivity.class, start).setup().get();
         TextView time = page.findViewById(R.id.time_screen_lock_text_view);
         Button add = page.findViewById(R.id.btn_add_time_screen_lock);
@@ -170,10 +219,32 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
+    public void theLockScreenPageNeedsARunningCountdownAndClosesOnBackOrWithTheLast() {
+        plan("跑步", 1);
+        pref("open_screen", 1);
+        HomeActivity home = startHome().get();
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertNull(of(starts(), ScreenLockActivity.class));
+
+        startButton(home, 0).performClick();
+        screen(Intent.ACTION_SCREEN_OFF);
+        Intent start = of(starts(), ScreenLockActivity.class);
+        ScreenLockActivity page = Robolectric.buildActivity(ScreenLockActivity.class, start).setup().get();
+        page.findViewById(R.id.btn_back_screen_lock).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(1, home.getCountdown(0).getState());
+
+        page = Robolectric.buildActivity(ScreenLockActivity.class, start).setup().get();
+        idle(60000);
+        assertEquals(0, home.getCountdown(0).getState());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void screenOffKeepsTheAppAliveUntilScreenOn() throws Exception {
         plan("跑步", 30);
         HomeActivity home = startHome().get();
-        Intent messenger = started(JobSchedulerService.class);
+        Intent messenger = of(starts(), JobSchedulerService.class);
         startButton(home, 0).performClick();
         idle(1000);
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
@@ -182,9 +253,10 @@ public class BackgroundTest extends AppTest {
 
         shadowOf(power).setIsInteractive(false);
         screen(Intent.ACTION_SCREEN_OFF);
-        Intent live = started(LiveActivity.class);
-        Intent alarm = started(AlarmService.class);
-        assertNull(started(ScreenLockActivity.class));
+        List<Intent> starts = starts();
+        Intent live = of(starts, LiveActivity.class);
+        Intent alarm = of(starts, AlarmService.class);
+        assertNull(of(starts, ScreenLockActivity.class));
         LiveActivity pixel = Robolectric.buildActivity(LiveActivity.class, live).setup().get();
         assertEquals(1, pixel.getWindow().getAttributes().width);
         assertFalse(pixel.isFinishing());
@@ -217,6 +289,22 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
+    public void withNoCountdownRunningNoAlarmIsArmedAndThePixelPageClosesIfTheScreenIsOn() {
+        startHome();
+        screen(Intent.ACTION_SCREEN_OFF);
+        List<Intent> starts = starts();
+        Intent alarm = of(starts, AlarmService.class);
+        Robolectric.buildService(AlarmService.class, alarm).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        LiveActivity pixel = Robolectric.buildActivity(LiveActivity.class, of(starts, LiveActivity.class)).setup().get();
+        assertTrue(pixel.isFinishing());
+
+        screen(Intent.ACTION_SCREEN_ON);
+        assertNull(lastSpoken());
+    }
+
+    @Test
     public void bootStartsTheAppOnceThenGoesHome() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(100);
@@ -235,7 +323,7 @@ public class BackgroundTest extends AppTest {
     public void deskServiceRunsInTheForegroundAndAnnouncesARemark() {
         pref(CountDownSetting.remindModelKey, 4);
         startHome();
-        Intent plain = started(DeskService.class);
+        Intent plain = of(starts(), DeskService.class);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
         DeskService service = Robolectric.buildService(DeskService.class, plain).create().get();
@@ -244,6 +332,7 @@ public class BackgroundTest extends AppTest {
         service.onStartCommand(plain, 0, 1);
         idle(2000);
         assertFalse(shadowOf(vibrator).isVibrating());
+        assertFalse(tonePlayed());
         assertNull(lastSpoken());
 
         service.onStartCommand(new Intent(app, DeskService.class).putExtra("remark", "该喝水了"), 0, 2);
@@ -256,11 +345,79 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
+    public void deskServiceAlertFollowsTheRemindModeAndANullStartOnlyWarns() {
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        DeskService service = Robolectric.setupService(DeskService.class);
+        Intent remark = new Intent(app, DeskService.class).putExtra("remark", "该喝水了");
+        CountDownSetting.settingValueH = 0;
+        service.onStartCommand(remark, 0, 1);
+        idle(1000);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertFalse(tonePlayed());
+        assertNull(lastSpoken());
+
+        idle(1000);
+        CountDownSetting.settingValueH = 1;
+        service.onStartCommand(remark, 0, 2);
+        idle(1000);
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertTrue(tonePlayed());
+        assertNull(lastSpoken());
+
+        service.onStartCommand(null, 0, 3);
+        assertEquals("出现未知错误0x0041", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theAppAsksForItsPermissionsAtStartAndHearsTheAnswer() {
-        HomeActivity home = startHome().get();
+        RecordingHome home = Robolectric.buildActivity(RecordingHome.class).setup().get();
+        idle(100);
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WAKE_LOCK));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WAKE_LOCK);
+        home.onRequestPermissionsResult(1, new String[]{Manifest.permission.WAKE_LOCK, Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList(Manifest.permission.WAKE_LOCK), home.granted);
+        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE), home.denied);
+    }
+
+    @Test
+    public void permissionsAlreadyHeldAreNotAskedForAndARationaleComesFirstWhenAdvised() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        RecordingHome home = Robolectric.buildActivity(RecordingHome.class).setup().get();
+        idle(100);
+        assertNull(shadowOf(home).getLastRequestedPermission());
+        assertTrue(home.granted.contains(Manifest.permission.DISABLE_KEYGUARD));
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        home = Robolectric.buildActivity(RecordingHome.class).setup().get();
+        idle(100);
+        assertNull(shadowOf(home).getLastRequestedPermission());
+        AlertDialog rationale = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("为保证倒计时能在后台正常运行，接下来需要对app权限惊醒申请", shadowOf(rationale).getMessage().toString());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(1, shadowOf(home).getLastRequestedPermission().requestCode);
+    }
+
+    /** HomeActivity noting what reaches its permission callbacks. */
+    public static class RecordingHome extends HomeActivity {
+        List<String> granted, denied;
+
+        @Override
+        public void onPermissionsGranted(int requestCode, List<String> perms) {
+            granted = perms;
+            super.onPermissionsGranted(requestCode, perms);
+        }
+
+        @Override
+        public void onPermissionsDenied(int requestCode, List<String> perms) {
+            denied = perms;
+            super.onPermissionsDenied(requestCode, perms);
+        }
     }
 
     // --- helpers
@@ -293,11 +450,18 @@ public class BackgroundTest extends AppTest {
         idle(100);
     }
 
-    /** The last start of that activity or service among those not yet looked at, or null. */
-    private Intent started(Class<?> component) {
+    /** The activities and services started since the last look, in order. */
+    private List<Intent> starts() {
+        List<Intent> all = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) all.add(0, i);
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) all.add(i);
+        return all;
+    }
+
+    private static Intent of(List<Intent> starts, Class<?> component) {
         Intent found = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null || (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (found == null && i.getComponent() != null && i.getComponent().getClassName().equals(component.getName())) found = i;
+        for (Intent i : starts) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(component.getName())) found = i;
         }
         return found;
     }
