@@ -1,0 +1,207 @@
+package net.evnotec.countdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.evnotec.countdown.activity.HomeActivity;
+import net.evnotec.countdown.fragment.PlanListFragment;
+import net.evnotec.countdown.util.planhelp.MtimerTask;
+import net.evnotec.countdown.util.planhelp.Statistics;
+import net.evnotec.countdown.util.utils.CountDownPool;
+import net.evnotec.countdown.util.utils.CountDownSetting;
+import net.evnotec.countdown.util.widget.SharedPreferencesUtils;
+import net.evnotec.countdown.util.widget.ShowTimeTextView;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** Issue 3: plans and their countdowns, worked from the plan list. */
+public class PlanListTest extends AppTest {
+
+    @Test
+    public void addsAPlanFromTheAddPage() {
+        HomeActivity home = startHome().get();
+        click(home, R.id.btn_planlist_add);
+        assertTrue(shown(home, "addpagefragment"));
+        ShowTimeTextView time = home.findViewById(R.id.show_time_addpage_text_view);
+        swipe(home, time.getChildAt(0), -300); // up on the hour: 1
+        swipe(home, time.getChildAt(1), 300);  // down on the minute: 0 wraps to 59
+        assertEquals("01小时", ((TextView) time.getChildAt(0)).getText().toString());
+        assertEquals("59分钟", ((TextView) time.getChildAt(1)).getText().toString());
+        type(home, R.id.title_addpage_text_view, "跑步");
+        type(home, R.id.addtime_addpage_edText_box, "10");
+        type(home, R.id.income_addpage_edText_box, "2.5");
+        home.findViewById(R.id.mode_addpage_lsetting_item).findViewById(R.id.rootLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals("每20分钟提醒一次", text(home.findViewById(R.id.mode_addpage_lsetting_item), R.id.tv_righttext));
+        click(home, R.id.complete_addpage_text_view);
+
+        assertTrue(shown(home, "listfragment"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_btns).getVisibility());
+        View row = row(home, 0);
+        assertEquals("跑步", text(row, R.id.tv_planname));
+        assertEquals("1小时59分钟", text(row, R.id.tv_plantime));
+        assertEquals("增加10分", text(row, R.id.btn_add_plantime));
+        MtimerTask saved = DataSupport.findLast(MtimerTask.class);
+        assertEquals(119, saved.getTimerTaskTime());
+        assertEquals(2.5, saved.getTimerTaskDefaultNum(), 0);
+        assertEquals(3, saved.getRemindMode());
+    }
+
+    @Test
+    public void addPageRefusesTimeZeroNamesBlankTitlesAndCancels() {
+        HomeActivity home = startHome().get();
+        click(home, R.id.btn_planlist_add);
+        click(home, R.id.complete_addpage_text_view);
+        assertEquals("时间为0", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(home, "addpagefragment"));
+        assertEquals(0, DataSupport.findAll(MtimerTask.class).size());
+
+        ShowTimeTextView time = home.findViewById(R.id.show_time_addpage_text_view);
+        swipe(home, time.getChildAt(0), 300);  // down on the hour: 0 wraps to 5
+        swipe(home, time.getChildAt(1), -300); // up on the minute: 1
+        type(home, R.id.title_addpage_text_view, "  ");
+        click(home, R.id.complete_addpage_text_view);
+        View row = row(home, 0);
+        assertEquals("未命名", text(row, R.id.tv_planname));
+        assertEquals("5小时1分钟", text(row, R.id.tv_plantime));
+        assertEquals("增加5分", text(row, R.id.btn_add_plantime)); // blank step: 5
+
+        click(home, R.id.btn_planlist_add);
+        click(home, R.id.cancel_addpage_text_view);
+        assertTrue(shown(home, "listfragment"));
+        assertFalse(shown(home, "addpagefragment"));
+        assertEquals(1, DataSupport.findAll(MtimerTask.class).size());
+    }
+
+    @Test
+    public void addsAPresetFromTheDemosPage() throws Exception {
+        HomeActivity home = startHome().get();
+        click(home, R.id.btn_home_page_demos);
+        ListView demos = home.findViewById(R.id.demo_list_view);
+        assertEquals(6, demos.getAdapter().getCount());
+        assertEquals("150分钟倒计时", demos.getAdapter().getItem(5));
+        View preset = demos.getChildAt(2);
+        assertEquals("60分钟倒计时", text(preset, R.id.dialog_item_title_text_view));
+        preset.findViewById(R.id.dialog_add_button).performClick();
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        MtimerTask saved = DataSupport.findLast(MtimerTask.class);
+        assertEquals(60, saved.getTimerTaskTime());
+        assertEquals(30, saved.getAddorReducemin());
+        assertEquals(1, saved.getRemindMode());
+
+        click(home, R.id.btn_home_page_planlist);
+        View row = row(home, 0);
+        assertEquals("60分钟倒计时", text(row, R.id.tv_planname));
+        assertEquals("1小时0分钟", text(row, R.id.tv_plantime));
+    }
+
+    @Test
+    public void runsAPlanToItsEndAndRecordsIt() {
+        seed("阅读", 10, 5, 0);
+        HomeActivity home = startHome().get();
+        View row = row(home, 0);
+        click(row, R.id.btn_start);
+        idle(3000);
+        assertTrue(text(row, R.id.tv_plantime).startsWith("00:09:5"));
+        assertEquals("剩余10分钟", row.findViewById(R.id.tv_plantime).getContentDescription());
+        assertEquals("取消", text(row, R.id.btn_start));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_add_plantime).getVisibility());
+        click(row, R.id.btn_add_plantime);
+        assertTrue(text(row, R.id.tv_plantime).startsWith("00:14:5"));
+        assertEquals("已增加5分钟", lastSpoken());
+        click(row, R.id.btn_reduce_planlist);
+        click(row, R.id.btn_reduce_planlist);
+        assertTrue(text(row, R.id.tv_plantime).startsWith("00:04:5"));
+        assertEquals("已减少5分钟", lastSpoken());
+        assertFalse(row.findViewById(R.id.btn_reduce_planlist).isEnabled());
+
+        idle(297_000 + 1000);
+        assertEquals("0小时10分钟", text(row, R.id.tv_plantime));
+        assertEquals("开始", text(row, R.id.btn_start));
+        assertEquals(View.GONE, row.findViewById(R.id.btn_add_plantime).getVisibility());
+        assertEquals("阅读已结束", lastSpoken());
+        Statistics record = DataSupport.findLast(Statistics.class);
+        assertEquals("阅读", record.getPlanNeme());
+
+        click(home, R.id.btn_home_page_statistics);
+        idle(3100);
+        assertTrue(texts(home.findViewById(R.id.list_tag1)).contains("阅读"));
+    }
+
+    private static void seed(String name, int minutes, int step, int remindMode) {
+        new MtimerTask(name, minutes, step, 0, "", 0, 0, 0, 0L, 0, 0, 0, 0, remindMode).save();
+    }
+
+    private static boolean shown(HomeActivity home, String tag) {
+        Fragment f = home.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isVisible();
+    }
+
+    private static View row(HomeActivity home, int position) {
+        RecyclerView list = home.findViewById(R.id.recy_planlist);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void click(HomeActivity home, int id) {
+        click(home.getWindow().getDecorView(), id);
+        idle(100);
+    }
+
+    private static void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder all = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    private static void type(HomeActivity home, int box, String text) {
+        ((EditText) home.findViewById(box).findViewById(R.id.content_edit_textbox)).setText(text);
+    }
+
+    /** Gives the part the screen reader's focus, then swipes vertically by dy on the page. */
+    private static void swipe(HomeActivity home, View part, int dy) {
+        AccessibilityManager am = (AccessibilityManager) home.getSystemService(HomeActivity.ACCESSIBILITY_SERVICE);
+        shadowOf(am).setEnabled(true);
+        shadowOf(am).setTouchExplorationEnabled(true);
+        part.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 600, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 600 + dy, 0));
+        part.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null);
+    }
+}
