@@ -137,6 +137,7 @@ public class DetailedFragment extends BaseFragment {
      * 更新按钮
      */
     void updateButtons(MtimerTask task) {
+        nameView.setText(task.getTimerTaskName());
         // Both labels use the same step length from the task.
         reduceTimeButton.setText("减少" + task.getAddorReducemin() + "分钟");
         addTimeButton.setText("增加" + task.getAddorReducemin() + "分钟");
