@@ -141,7 +141,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
                 resetItemViews(holder, timerMillis, taskName, adjustmin);
                 soundPool.announceEnd(taskName, 1);
                 if (handler != null) {
-                    handler.obtainMessage(0x102, position, 0).sendToTarget();
+                    handler.obtainMessage(0x102, holder.getAdapterPosition(), 0).sendToTarget();
                 }
             }
 
