@@ -153,6 +153,238 @@ public class PlanListTest extends AppTest {
         assertTrue(texts(home.findViewById(R.id.list_tag1)).contains("阅读"));
     }
 
+    @Test
+    public void detailPageWorksTheRowsCountdown() {
+        seed("阅读", 10, 5, 0);
+        HomeActivity home = startHome().get();
+        View row = row(home, 0);
+        click(row, R.id.btn_start);
+        click(row, R.id.recy_item);
+        idle(100);
+        assertTrue(shown(home, "detailedftagment"));
+        assertEquals("阅读", text(home, R.id.detailed_name_text_view));
+        assertEquals("暂停", text(home, R.id.detailed_begin_button));
+        assertEquals("增加5分钟", text(home, R.id.detailed_add_time_button));
+        idle(2000);
+        String paused = text(home, R.id.detailed_time_text_view);
+        assertTrue(paused.startsWith("00:09:5"));
+
+        click(home, R.id.detailed_begin_button);
+        assertEquals("倒计时已暂停", lastSpoken());
+        assertEquals("继续", text(home, R.id.detailed_begin_button));
+        idle(5000);
+        assertEquals(paused, text(home, R.id.detailed_time_text_view));
+        click(home, R.id.detailed_begin_button);
+        assertEquals("倒计时已恢复", lastSpoken());
+        assertEquals("暂停", text(home, R.id.detailed_begin_button));
+        click(home, R.id.detailed_add_time_button);
+        assertEquals("已增加5分钟", lastSpoken());
+        assertTrue(text(home, R.id.detailed_time_text_view).startsWith("00:14:5"));
+        click(home, R.id.detailed_reduce_time_button);
+        assertEquals("已减少5分钟", lastSpoken());
+        String time = text(home, R.id.detailed_time_text_view);
+
+        click(home, R.id.detailed_back_button);
+        assertTrue(shown(home, "listfragment"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_btns).getVisibility());
+        assertEquals(time, text(row, R.id.tv_plantime));
+        assertEquals("取消", text(row, R.id.btn_start));
+
+        click(row, R.id.recy_item);
+        click(home, R.id.detailed_cancel_button);
+        assertEquals("倒计时已取消", lastSpoken());
+        assertEquals("开始", text(home, R.id.detailed_begin_button));
+        assertEquals("0小时10分钟", text(row, R.id.tv_plantime));
+        assertEquals("开始", text(row, R.id.btn_start));
+    }
+
+    @Test
+    public void editsAPlanFromItsRow() throws Exception {
+        seed("阅读", 10, 5, 0);
+        seed("写作", 45, 10, 1);
+        HomeActivity home = startHome().get();
+        View row = row(home, 1);
+        click(row, R.id.recy_item);
+        idle(100);
+        assertTrue(shown(home, "editpagefragment"));
+        assertEquals("写作", field(home, R.id.title_editpage_text_view));
+        assertEquals("10", field(home, R.id.addtime_editpage_edText_box));
+        ShowTimeTextView time = home.findViewById(R.id.show_time_text_view);
+        assertEquals("45分钟", ((TextView) time.getChildAt(1)).getText().toString());
+        assertEquals("每10分钟提醒一次", text(home.findViewById(R.id.mode_editpage_lsetting_item), R.id.tv_righttext));
+
+        type(home, R.id.title_editpage_text_view, "写作课");
+        swipe(home, time.getChildAt(0), -300);
+        type(home, R.id.addtime_editpage_edText_box, "15");
+        type(home, R.id.income_editpage_edText_box, "8");
+        home.findViewById(R.id.mode_editpage_lsetting_item).findViewById(R.id.rootLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        click(home, R.id.complete_editpage_text_view);
+        assertTrue(shown(home, "listfragment"));
+        assertEquals("写作课", text(row, R.id.tv_planname));
+        assertEquals("1小时45分钟", text(row, R.id.tv_plantime));
+        assertEquals("增加15分", text(row, R.id.btn_add_plantime));
+        long id = home.getTimerTasks().get(1).get_Id();
+        waitFor(() -> "写作课".equals(DataSupport.find(MtimerTask.class, id).getTimerTaskName()));
+        MtimerTask stored = DataSupport.find(MtimerTask.class, id);
+        assertEquals("写作课", stored.getTimerTaskName());
+        assertEquals(105, stored.getTimerTaskTime());
+        assertEquals(15, stored.getAddorReducemin());
+        assertEquals(8.0, stored.getTimerTaskDefaultNum(), 0);
+        assertEquals(2, stored.getRemindMode());
+
+        click(row, R.id.recy_item);
+        idle(100);
+        assertEquals("写作课", field(home, R.id.title_editpage_text_view));
+        type(home, R.id.title_editpage_text_view, "别的");
+        click(home, R.id.cancel_editpage_text_view);
+        assertTrue(shown(home, "listfragment"));
+        assertEquals("写作课", text(row, R.id.tv_planname));
+        assertEquals("写作课", DataSupport.find(MtimerTask.class, id).getTimerTaskName());
+    }
+
+    @Test
+    public void deletesAPlanBySwipeAndHandlesLongPress() throws Exception {
+        seed("阅读", 10, 5, 0);
+        seed("写作", 45, 10, 1);
+        HomeActivity home = startHome().get();
+        RecyclerView list = home.findViewById(R.id.recy_planlist);
+        ItemTouchHelper.Callback swipes = swipeCallback(list);
+        swipes.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        idle(100);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("删除倒计时", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, DataSupport.findAll(MtimerTask.class).size());
+
+        swipes.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
+        idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("写作", text(row(home, 0), R.id.tv_planname));
+        assertEquals("写作", DataSupport.findAll(MtimerTask.class).get(0).getTimerTaskName());
+
+        View row = row(home, 0);
+        row.findViewById(R.id.recy_item).performLongClick();
+        idle(100);
+        assertFalse(shown(home, "detailedftagment"));
+        SharedPreferencesUtils.putInt(CountDownSetting.LONG_CLICK_KEY, 1);
+        row.findViewById(R.id.recy_item).performLongClick();
+        idle(100);
+        assertTrue(shown(home, "detailedftagment"));
+        assertEquals("写作", text(home, R.id.detailed_name_text_view));
+        click(home, R.id.detailed_begin_button);
+        assertEquals("倒计时已开始", lastSpoken());
+        click(home, R.id.detailed_back_button);
+        assertEquals("取消", text(row, R.id.btn_start));
+    }
+
+    @Test
+    public void aRunningCountdownBlocksNewPlansAndDeletion() throws Exception {
+        seed("阅读", 10, 5, 0);
+        seed("写作", 45, 10, 1);
+        HomeActivity home = startHome().get();
+        RecyclerView list = home.findViewById(R.id.recy_planlist);
+        View first = row(home, 0);
+        View second = row(home, 1);
+        click(first, R.id.btn_start);
+        click(second, R.id.btn_start);
+        assertEquals(1, PlanListFragment.currentPosition);
+
+        click(home, R.id.btn_planlist_add);
+        assertEquals("倒计时正在运行，请先停止倒计时，再新建倒计时", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(home, "listfragment"));
+        first.findViewById(R.id.recy_item).performLongClick();
+        assertEquals("倒计时运行中，无法删除请关闭倒计时再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, swipeCallback(list).getMovementFlags(list, list.findViewHolderForAdapterPosition(0)));
+        click(home, R.id.btn_home_page_demos);
+        ((ListView) home.findViewById(R.id.demo_list_view)).getChildAt(0).findViewById(R.id.dialog_add_button).performClick();
+        idle(100);
+        assertEquals("请先停止倒计时", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, DataSupport.findAll(MtimerTask.class).size());
+        click(home, R.id.btn_home_page_planlist);
+
+        click(first, R.id.btn_start);
+        assertEquals("倒计时已取消", lastSpoken());
+        assertEquals("0小时10分钟", text(first, R.id.tv_plantime));
+        assertEquals(View.GONE, first.findViewById(R.id.btn_add_plantime).getVisibility());
+        assertEquals(1, PlanListFragment.currentPosition);
+        click(second, R.id.btn_start);
+        assertEquals(0, PlanListFragment.currentPosition);
+        assertTrue(CountDownPool.getInstance().isEmpty());
+        assertTrue(swipeCallback(list).getMovementFlags(list, list.findViewHolderForAdapterPosition(0)) != 0);
+        click(home, R.id.btn_planlist_add);
+        assertTrue(shown(home, "addpagefragment"));
+    }
+
+    @Test
+    public void remindsAtThePlansIntervalOfRunningTimeOnly() {
+        seed("阅读", 30, 5, 1); // every 10 minutes
+        HomeActivity home = startHome().get();
+        View row = row(home, 0);
+        click(row, R.id.btn_start);
+        idle(5 * 60_000);
+        assertNull(lastSpoken());
+        click(row, R.id.recy_item);
+        idle(100);
+        click(home, R.id.detailed_begin_button); // pause
+        idle(10 * 60_000);
+        click(home, R.id.detailed_begin_button); // continue
+        idle(1000);
+        assertEquals("倒计时已恢复", lastSpoken());
+        idle(5 * 60_000);
+        assertEquals(row.findViewById(R.id.tv_plantime).getContentDescription(), lastSpoken());
+        assertTrue(text(row, R.id.tv_plantime).startsWith("00:19:5"));
+        idle(10 * 60_000);
+        assertEquals(row.findViewById(R.id.tv_plantime).getContentDescription(), lastSpoken());
+        assertTrue(text(row, R.id.tv_plantime).startsWith("00:09:5"));
+    }
+
+    @Test
+    public void backKeyFollowsTheCurrentPage() {
+        seed("阅读", 10, 5, 0);
+        HomeActivity home = startHome().get();
+        click(home, R.id.btn_planlist_add);
+        back(home);
+        assertTrue(shown(home, "listfragment"));
+        assertFalse(shown(home, "addpagefragment"));
+        click(row(home, 0), R.id.recy_item);
+        idle(100);
+        back(home);
+        assertTrue(shown(home, "listfragment"));
+        assertFalse(shown(home, "editpagefragment"));
+        click(row(home, 0), R.id.btn_start);
+        click(row(home, 0), R.id.recy_item);
+        idle(100);
+        back(home);
+        assertTrue(shown(home, "listfragment"));
+        assertFalse(shown(home, "detailedftagment"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_btns).getVisibility());
+        assertFalse(shadowOf(home).isTaskMovedToBack());
+        back(home);
+        assertTrue(shadowOf(home).isTaskMovedToBack());
+    }
+
+    @Test
+    public void recordsTheRightPlanAfterAnEarlierRowIsDeleted() throws Exception {
+        seed("阅读", 10, 5, 0);
+        seed("写作", 1, 10, 1);
+        HomeActivity home = startHome().get();
+        RecyclerView list = home.findViewById(R.id.recy_planlist);
+        swipeCallback(list).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        View row = row(home, 0);
+        click(row, R.id.btn_start);
+        idle(61_000);
+        assertEquals("开始", text(row, R.id.btn_start));
+        assertEquals("写作", DataSupport.findLast(Statistics.class).getPlanNeme());
+    }
+
     private static void seed(String name, int minutes, int step, int remindMode) {
         new MtimerTask(name, minutes, step, 0, "", 0, 0, 0, 0L, 0, 0, 0, 0, remindMode).save();
     }
@@ -176,6 +408,10 @@ public class PlanListTest extends AppTest {
         parent.findViewById(id).performClick();
     }
 
+    private static String text(HomeActivity home, int id) {
+        return text(home.getWindow().getDecorView(), id);
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -187,6 +423,22 @@ public class PlanListTest extends AppTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return all.toString();
+    }
+
+    private static String field(HomeActivity home, int box) {
+        return text(home.findViewById(box), R.id.content_edit_textbox);
+    }
+
+    private static void back(HomeActivity home) {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(100);
+    }
+
+    /** The callback of the ItemTouchHelper attached to the plan list. */
+    private static ItemTouchHelper.Callback swipeCallback(RecyclerView list) throws Exception {
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0));
     }
 
     private static void type(HomeActivity home, int box, String text) {
