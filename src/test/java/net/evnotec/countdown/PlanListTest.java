@@ -140,7 +140,7 @@ public class PlanListTest extends AppTest {
         assertEquals("已减少5分钟", lastSpoken());
         assertFalse(row.findViewById(R.id.btn_reduce_planlist).isEnabled());
 
-        idle(297_000 + 1000);
+        idle(5 * 60_000);
         assertEquals("0小时10分钟", text(row, R.id.tv_plantime));
         assertEquals("开始", text(row, R.id.btn_start));
         assertEquals(View.GONE, row.findViewById(R.id.btn_add_plantime).getVisibility());
