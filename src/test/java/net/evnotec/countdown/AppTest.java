@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.google.common.util.concurrent.MoreExecutors;
 
 import net.evnotec.countdown.activity.HomeActivity;
+import net.evnotec.countdown.util.StatisticsClient;
+import net.evnotec.countdown.util.planhelp.MtimerTask;
+import net.evnotec.countdown.util.widget.LSettingItem;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -81,6 +88,34 @@ public abstract class AppTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    protected static void savePlan(String name, long minutes, int step, int remindMode) {
+        new MtimerTask(name, minutes, step, 0, "", 0, 0, 0, 0L, 0, 0, 0, 0, remindMode).save();
+    }
+
+    protected static void saveRecord(String plan, int y, int m, int d, String hhmm, long minutes, double income) {
+        String begin = String.format("%04d-%02d-%02d %s:00", y, m, d, hhmm);
+        new StatisticsClient().saveStatistic(plan, begin, begin, "", y, m, d, minutes, income, 1);
+    }
+
+    protected static void tap(LSettingItem item) {
+        item.getmRootLayout().performClick();
+        idle(100);
+    }
+
+    protected static boolean on(LSettingItem item) {
+        return ((CompoundButton) item.findViewById(R.id.rightswitch)).isChecked();
+    }
+
+    /** The non-empty texts under a view, each followed by "|". */
+    protected static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().length() == 0 ? "" : ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
     }
 
     /** Lets the text-to-speech engine finish starting, then gives what it was last asked to say. */

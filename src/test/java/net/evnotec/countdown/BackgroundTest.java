@@ -34,7 +34,6 @@ import net.evnotec.countdown.service.AlarmService;
 import net.evnotec.countdown.service.DeskService;
 import net.evnotec.countdown.service.QuickStartService;
 import net.evnotec.countdown.util.SharedPreferencesUtils;
-import net.evnotec.countdown.util.planhelp.MtimerTask;
 import net.evnotec.countdown.util.planhelp.Statistics;
 import net.evnotec.countdown.util.utils.CountDownPool;
 import net.evnotec.countdown.util.utils.CountDownSetting;
@@ -67,8 +66,8 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void volumeKeysStartPauseResumeAndCloseTheChosenPlan() {
-        plan("跑步", 30);
-        plan("读书", 20);
+        savePlan("跑步", 30, 5, 0);
+        savePlan("读书", 20, 5, 0);
         pref("begin_quick_start", 1);
         pref(CountDownSetting.quickStartWhich, 1);
         HomeActivity home = startHome().get();
@@ -105,7 +104,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void closingIsAskedAgainAfterFiveSecondsAndAFinishedQuickStartClearsItsFlags() {
-        plan("短跑", 1);
+        savePlan("短跑", 1, 5, 0);
         pref("begin_quick_start", 1);
         HomeActivity home = startHome().get();
         MyCountdown countdown = home.getCountdown(0);
@@ -174,8 +173,8 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void screenOffOpensTheLockScreenPageOnTheFirstRunningCountdown() {
-        plan("跑步", 1);
-        plan("读书", 3);
+        savePlan("跑步", 1, 5, 0);
+        savePlan("读书", 3, 5, 0);
         pref("open_screen", 1);
         HomeActivity home = startHome().get();
         startButton(home, 0).performClick();
@@ -220,7 +219,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void theLockScreenPageNeedsARunningCountdownAndClosesOnBackOrWithTheLast() {
-        plan("跑步", 1);
+        savePlan("跑步", 1, 5, 0);
         pref("open_screen", 1);
         HomeActivity home = startHome().get();
         screen(Intent.ACTION_SCREEN_OFF);
@@ -242,7 +241,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void screenOffKeepsTheAppAliveUntilScreenOn() throws Exception {
-        plan("跑步", 30);
+        savePlan("跑步", 30, 5, 0);
         HomeActivity home = startHome().get();
         Intent messenger = of(starts(), JobSchedulerService.class);
         startButton(home, 0).performClick();
@@ -422,9 +421,6 @@ public class BackgroundTest extends AppTest {
 
     // --- helpers
 
-    private static void plan(String name, long minutes) {
-        new MtimerTask(name, minutes, 5, 0, "", 0, 0, 0, 0, 0, 0, 0, 0, 0).save();
-    }
 
     private void pref(String key, int value) {
         SharedPreferencesUtils.getPreferences(app).edit().putInt(key, value).commit();

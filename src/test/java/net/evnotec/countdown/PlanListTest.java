@@ -15,7 +15,6 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
@@ -122,7 +121,7 @@ public class PlanListTest extends AppTest {
 
     @Test
     public void runsAPlanToItsEndAndRecordsIt() {
-        seed("阅读", 10, 5, 0);
+        savePlan("阅读", 10, 5, 0);
         HomeActivity home = startHome().get();
         View row = row(home, 0);
         click(row, R.id.btn_start);
@@ -155,7 +154,7 @@ public class PlanListTest extends AppTest {
 
     @Test
     public void detailPageWorksTheRowsCountdown() {
-        seed("阅读", 10, 5, 0);
+        savePlan("阅读", 10, 5, 0);
         HomeActivity home = startHome().get();
         View row = row(home, 0);
         click(row, R.id.btn_start);
@@ -200,8 +199,8 @@ public class PlanListTest extends AppTest {
 
     @Test
     public void editsAPlanFromItsRow() throws Exception {
-        seed("阅读", 10, 5, 0);
-        seed("写作", 45, 10, 1);
+        savePlan("阅读", 10, 5, 0);
+        savePlan("写作", 45, 10, 1);
         HomeActivity home = startHome().get();
         View row = row(home, 1);
         click(row, R.id.recy_item);
@@ -245,8 +244,8 @@ public class PlanListTest extends AppTest {
 
     @Test
     public void deletesAPlanBySwipeAndHandlesLongPress() throws Exception {
-        seed("阅读", 10, 5, 0);
-        seed("写作", 45, 10, 1);
+        savePlan("阅读", 10, 5, 0);
+        savePlan("写作", 45, 10, 1);
         HomeActivity home = startHome().get();
         RecyclerView list = home.findViewById(R.id.recy_planlist);
         ItemTouchHelper.Callback swipes = swipeCallback(list);
@@ -284,8 +283,8 @@ public class PlanListTest extends AppTest {
 
     @Test
     public void aRunningCountdownBlocksNewPlansAndDeletion() throws Exception {
-        seed("阅读", 10, 5, 0);
-        seed("写作", 45, 10, 1);
+        savePlan("阅读", 10, 5, 0);
+        savePlan("写作", 45, 10, 1);
         HomeActivity home = startHome().get();
         RecyclerView list = home.findViewById(R.id.recy_planlist);
         View first = row(home, 0);
@@ -322,7 +321,7 @@ public class PlanListTest extends AppTest {
 
     @Test
     public void remindsAtThePlansIntervalOfRunningTimeOnly() {
-        seed("阅读", 30, 5, 1); // every 10 minutes
+        savePlan("阅读", 30, 5, 1); // every 10 minutes
         HomeActivity home = startHome().get();
         View row = row(home, 0);
         click(row, R.id.btn_start);
@@ -345,7 +344,7 @@ public class PlanListTest extends AppTest {
 
     @Test
     public void backKeyFollowsTheCurrentPage() {
-        seed("阅读", 10, 5, 0);
+        savePlan("阅读", 10, 5, 0);
         HomeActivity home = startHome().get();
         click(home, R.id.btn_planlist_add);
         back(home);
@@ -370,8 +369,8 @@ public class PlanListTest extends AppTest {
 
     @Test
     public void recordsTheRightPlanAfterAnEarlierRowIsDeleted() throws Exception {
-        seed("阅读", 10, 5, 0);
-        seed("写作", 1, 10, 1);
+        savePlan("阅读", 10, 5, 0);
+        savePlan("写作", 1, 10, 1);
         HomeActivity home = startHome().get();
         RecyclerView list = home.findViewById(R.id.recy_planlist);
         swipeCallback(list).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
@@ -385,9 +384,6 @@ public class PlanListTest extends AppTest {
         assertEquals("写作", DataSupport.findLast(Statistics.class).getPlanNeme());
     }
 
-    private static void seed(String name, int minutes, int step, int remindMode) {
-        new MtimerTask(name, minutes, step, 0, "", 0, 0, 0, 0L, 0, 0, 0, 0, remindMode).save();
-    }
 
     private static boolean shown(HomeActivity home, String tag) {
         Fragment f = home.getSupportFragmentManager().findFragmentByTag(tag);
@@ -416,14 +412,6 @@ public class PlanListTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + " ";
-        StringBuilder all = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return all.toString();
-    }
 
     private static String field(HomeActivity home, int box) {
         return text(home.findViewById(box), R.id.content_edit_textbox);

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 
 import net.evnotec.countdown.activity.HomeActivity;
-import net.evnotec.countdown.util.StatisticsClient;
 import net.evnotec.countdown.util.planhelp.Statistics;
 import net.evnotec.countdown.util.utils.LocalPreservationManager;
 import net.evnotec.countdown.util.widget.LSettingItem;
@@ -36,9 +35,9 @@ public class RecordSettingsTest extends AppTest {
 
     @Test
     public void backupClearAndRestoreTheRecords() throws Exception {
-        seed("跑步", 2024, 3, 5, 30, 2);
-        seed("跑步", 2024, 3, 7, 45, 3);
-        seed("读书", 2024, 4, 1, 60, 10);
+        saveRecord("跑步", 2024, 3, 5, "08:00", 30, 2);
+        saveRecord("跑步", 2024, 3, 7, "08:00", 45, 3);
+        saveRecord("读书", 2024, 4, 1, "08:00", 60, 10);
         HomeActivity a = startHome().get();
         openStatistics(a);
         assertEquals(3, ((ListView) a.findViewById(R.id.list_tag1)).getAdapter().getCount());
@@ -59,7 +58,7 @@ public class RecordSettingsTest extends AppTest {
         openStatistics(a);
         assertEquals(0, ((ListView) a.findViewById(R.id.list_tag1)).getAdapter().getCount());
 
-        seed("散步", 2024, 5, 1, 15, 0);
+        saveRecord("散步", 2024, 5, 1, "08:00", 15, 0);
         a.findViewById(R.id.btn_home_page_setting).performClick();
         openRecordSettings(a);
         a.findViewById(R.id.recovery_local_drive_button).performClick();
@@ -105,10 +104,6 @@ public class RecordSettingsTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static void seed(String plan, int y, int m, int d, long minutes, double income) {
-        String begin = String.format("%04d-%02d-%02d 08:00:00", y, m, d);
-        new StatisticsClient().saveStatistic(plan, begin, begin, "", y, m, d, minutes, income, 1);
-    }
 
     /** The statistics button, then the page's delayed refresh and the frame drawn after it. */
     private static void openStatistics(HomeActivity a) {

@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import net.evnotec.countdown.activity.LiveActivity;
 import net.evnotec.countdown.activity.ScreenLockActivity;
 import net.evnotec.countdown.service.DeskService;
 import net.evnotec.countdown.util.SharedPreferencesUtils;
-import net.evnotec.countdown.util.planhelp.MtimerTask;
 import net.evnotec.countdown.util.utils.CountDownSetting;
 import net.evnotec.countdown.util.utils.MySoundPool;
 import net.evnotec.countdown.util.widget.LSettingItem;
@@ -103,8 +101,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void quickStartRowListsThePlansAndStoresTheChoice() {
-        savePlan("早读");
-        savePlan("跑步");
+        savePlan("早读", 30, 5, 2);
+        savePlan("跑步", 30, 5, 2);
         HomeActivity a = startHome().get();
         openSetting(a, 2);
         LSettingItem quick = a.findViewById(R.id.lsQuickStartOne);
@@ -128,7 +126,7 @@ public class SettingsTest extends AppTest {
         assertEquals("当前计时列表无倒计时，请添加后再试", ShadowToast.getTextOfLatestToast());
         home.pause().stop().destroy();
 
-        savePlan("早读");
+        savePlan("早读", 30, 5, 2);
         HomeActivity a = startHome().get();
         openSetting(a, 2);
         tap(a.findViewById(R.id.ls_begin_quick_start));
@@ -145,7 +143,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void longClickSwitchLetsALongPressOpenThePlansDetailPage() {
-        savePlan("早读");
+        savePlan("早读", 30, 5, 2);
         HomeActivity a = startHome().get();
         openSetting(a, 2);
         tap(a.findViewById(R.id.ls_long_click));
@@ -160,7 +158,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void playbackSwitchesAreKeptAndSeenByTheLockScreenParts() {
-        savePlan("早读");
+        savePlan("早读", 30, 5, 2);
         ActivityController<HomeActivity> home = startHome();
         openSetting(home.get(), 3);
         for (int id : new int[]{R.id.ls_open_play_schedule, R.id.ls_screen_always_on, R.id.ls_screen_open_screen}) {
@@ -188,7 +186,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void withThePlaybackSwitchesOffTheLockScreenPageStaysOutAndLetsTheScreenSleep() {
-        savePlan("早读");
+        savePlan("早读", 30, 5, 2);
         HomeActivity a = startHome().get();
         assertNull(screenOffWithAPlanRunning(a));
         assertFalse(keepsScreenOn(new Intent(a, ScreenLockActivity.class)));
@@ -221,26 +219,16 @@ public class SettingsTest extends AppTest {
         return a.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static void tap(LSettingItem item) {
-        item.getmRootLayout().performClick();
-        idle(100);
-    }
 
     private static String right(LSettingItem item) {
         return ((TextView) item.findViewById(R.id.tv_righttext)).getText().toString();
     }
 
-    private static boolean on(LSettingItem item) {
-        return ((CompoundButton) item.findViewById(R.id.rightswitch)).isChecked();
-    }
 
     private static SharedPreferences prefs() {
         return SharedPreferencesUtils.getPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static void savePlan(String name) {
-        new MtimerTask(name, 30, 5, 0, "", 0, 0, 0, 0, 0, 0, 0, 0, 2).save();
-    }
 
     /** Starts the first plan, turns the screen off; gives the activity started before LiveActivity. */
     private static Intent screenOffWithAPlanRunning(HomeActivity a) {

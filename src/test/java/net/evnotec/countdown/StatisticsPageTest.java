@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.evnotec.countdown.activity.HomeActivity;
-import net.evnotec.countdown.util.StatisticsClient;
 import net.evnotec.countdown.util.TimeUtils;
 import net.evnotec.countdown.util.planhelp.Statistics;
 
@@ -59,7 +58,7 @@ public class StatisticsPageTest extends AppTest {
                 "2024年03月|跑步|2次|75分钟|收入5.0元|共计1.25小时,收入5.0元,使用2次"),
                 rows(a, R.id.list_tag3));
 
-        seed("读书", 2024, 4, 2, "20:00", 40, 4);
+        saveRecord("读书", 2024, 4, 2, "20:00", 40, 4);
         a.findViewById(R.id.redata_textview).performClick();
         idle(3000);
         assertEquals(4, rows(a, R.id.list_tag1).size());
@@ -196,12 +195,12 @@ public class StatisticsPageTest extends AppTest {
 
     @Test
     public void daysAndMonthsSortNewestFirstAcrossPaddedKeysAndRecordsByTheirStartTime() {
-        seed("读书", 2024, 10, 1, "09:00", 10, 1);
-        seed("跑步", 2024, 9, 30, "21:00", 10, 1);
-        seed("跑步", 2024, 9, 30, "06:00", 10, 1);
-        seed("读书", 2024, 1, 10, "08:00", 10, 1);
-        seed("跑步", 2024, 1, 9, "08:00", 10, 1);
-        seed("跑步", 2023, 12, 31, "08:00", 10, 1);
+        saveRecord("读书", 2024, 10, 1, "09:00", 10, 1);
+        saveRecord("跑步", 2024, 9, 30, "21:00", 10, 1);
+        saveRecord("跑步", 2024, 9, 30, "06:00", 10, 1);
+        saveRecord("读书", 2024, 1, 10, "08:00", 10, 1);
+        saveRecord("跑步", 2024, 1, 9, "08:00", 10, 1);
+        saveRecord("跑步", 2023, 12, 31, "08:00", 10, 1);
         HomeActivity a = openStatistics();
 
         List<String> days = new ArrayList<>();
@@ -218,10 +217,10 @@ public class StatisticsPageTest extends AppTest {
 
     @Test
     public void totalsSumEachPlanAndAverageTheDayWithoutRoundingIncomes() {
-        seed("跑步", 2024, 5, 6, "07:00", 10, 1.5);
-        seed("读书", 2024, 5, 6, "08:00", 20, 2.25);
-        seed("跑步", 2024, 5, 6, "19:00", 25, 1.5);
-        seed("跑步", 2024, 5, 20, "07:00", 5, 0.75);
+        saveRecord("跑步", 2024, 5, 6, "07:00", 10, 1.5);
+        saveRecord("读书", 2024, 5, 6, "08:00", 20, 2.25);
+        saveRecord("跑步", 2024, 5, 6, "19:00", 25, 1.5);
+        saveRecord("跑步", 2024, 5, 20, "07:00", 5, 0.75);
         HomeActivity a = openStatistics();
 
         assertTrue(rows(a, R.id.list_tag1).get(1).endsWith(
@@ -235,16 +234,12 @@ public class StatisticsPageTest extends AppTest {
     // ---------------------------------------------------------------- helpers
 
     private static void seedFourRecords() {
-        seed("跑步", 2024, 3, 5, "08:00", 30, 2);
-        seed("跑步", 2024, 3, 7, "07:00", 45, 3);
-        seed("跑步", 2024, 4, 1, "07:00", 20, 1);
-        seed("读书", 2024, 4, 1, "09:00", 60, 10);
+        saveRecord("跑步", 2024, 3, 5, "08:00", 30, 2);
+        saveRecord("跑步", 2024, 3, 7, "07:00", 45, 3);
+        saveRecord("跑步", 2024, 4, 1, "07:00", 20, 1);
+        saveRecord("读书", 2024, 4, 1, "09:00", 60, 10);
     }
 
-    private static void seed(String plan, int y, int m, int d, String hhmm, long minutes, double income) {
-        String begin = String.format("%04d-%02d-%02d %s:00", y, m, d, hhmm);
-        new StatisticsClient().saveStatistic(plan, begin, begin, "", y, m, d, minutes, income, 1);
-    }
 
     private static HomeActivity openStatistics() {
         HomeActivity a = startHome().get();
@@ -263,14 +258,6 @@ public class StatisticsPageTest extends AppTest {
         return rows;
     }
 
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().length() == 0 ? "" : ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
 
     /** Record i of the newest day, the first row on screen of the records tab. */
     private static View recordView(HomeActivity a, int i) {

@@ -13,13 +13,11 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import net.evnotec.countdown.activity.HomeActivity;
 import net.evnotec.countdown.service.TimeHelpService;
 import net.evnotec.countdown.util.SharedPreferencesUtils;
-import net.evnotec.countdown.util.widget.LSettingItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,14 +178,7 @@ public class TimeAssistantTest extends AppTest {
         tap(menu.getChildAt(0).findViewById(R.id.ls_item));
     }
 
-    private static void tap(LSettingItem item) {
-        item.getmRootLayout().performClick();
-        idle(100);
-    }
 
-    private static boolean on(LSettingItem item) {
-        return ((CompoundButton) item.findViewById(R.id.rightswitch)).isChecked();
-    }
 
     private static AlarmManager alarmManager() {
         return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
