@@ -2,6 +2,7 @@ package net.evnotec.countdown;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import net.evnotec.countdown.activity.HomeActivity;
 import net.evnotec.countdown.util.StatisticsClient;
 import net.evnotec.countdown.util.planhelp.MtimerTask;
+import net.evnotec.countdown.util.utils.MySoundPool;
 import net.evnotec.countdown.util.widget.LSettingItem;
 
 import org.junit.Before;
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -116,6 +120,11 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** The pool that MySoundPool plays through. */
+    protected static ShadowSoundPool soundPool() {
+        return shadowOf((SoundPool) ReflectionHelpers.getField(MySoundPool.getInstance(), "soundPool"));
     }
 
     /** Lets the text-to-speech engine finish starting, then gives what it was last asked to say. */

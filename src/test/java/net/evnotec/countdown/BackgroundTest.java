@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.SoundPool;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +37,6 @@ import net.evnotec.countdown.util.planhelp.Statistics;
 import net.evnotec.countdown.util.utils.CountDownPool;
 import net.evnotec.countdown.util.utils.CountDownSetting;
 import net.evnotec.countdown.util.utils.MyCountdown;
-import net.evnotec.countdown.util.utils.MySoundPool;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -464,9 +461,12 @@ public class BackgroundTest extends AppTest {
 
     /** Lets the warning tone's clip finish loading; true when the tone was then played. */
     private static boolean tonePlayed() {
-        SoundPool pool = ReflectionHelpers.getField(MySoundPool.getInstance(), "soundPool");
-        shadowOf(pool).notifyResourceLoaded(R.raw.time_to_remind, true);
-        return shadowOf(pool).wasResourcePlayed(R.raw.time_to_remind);
+        try {
+            soundPool().notifyResourceLoaded(R.raw.time_to_remind, true);
+        } catch (IllegalArgumentException e) {
+            return false; // the clip is loaded on its first play: never loaded, never played
+        }
+        return soundPool().wasResourcePlayed(R.raw.time_to_remind);
     }
 
     private static Button startButton(HomeActivity home, int row) {

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** The settings menu and its pages (other than the time assistant, see TimeAssistantTest). */
 @Config(qualifiers = "w360dp-h900dp")
@@ -254,9 +253,4 @@ public class SettingsTest extends AppTest {
     }
 
     /** The SoundPool that MySoundPool plays through. */
-    private static ShadowSoundPool soundPool() throws Exception {
-        Field f = MySoundPool.class.getDeclaredField("soundPool");
-        f.setAccessible(true);
-        return shadowOf((SoundPool) f.get(MySoundPool.getInstance()));
-    }
 }

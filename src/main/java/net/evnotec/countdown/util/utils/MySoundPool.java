@@ -61,7 +61,7 @@ public class MySoundPool {
     }
 
     /**
-     * 创建SoundPool并加载所有声音，加载是异步的
+     * 创建SoundPool；声音在第一次播放时才加载，加载是异步的
      */
     private synchronized void buildPool() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -79,15 +79,9 @@ public class MySoundPool {
                 onClipLoaded(pool, sampleId, status);
             }
         });
-        Context context = MyApplication.getContext();
         for (int i = 0; i < CLIP_NAMES.length; i++) {
             loaded[i] = false;
             soundIds[i] = 0;
-            // A clip missing from res/raw has no id and is left out.
-            int resId = context.getResources().getIdentifier(CLIP_NAMES[i], "raw", context.getPackageName());
-            if (resId != 0) {
-                soundIds[i] = soundPool.load(context, resId, 1);
-            }
         }
     }
 
@@ -125,7 +119,13 @@ public class MySoundPool {
     public synchronized boolean playSound(int index) {
         if (index < 0 || index >= CLIP_NAMES.length) return false;
         if (soundPool == null) buildPool();
-        if (soundIds[index] == 0) return false;
+        if (soundIds[index] == 0) {
+            Context context = MyApplication.getContext();
+            // A clip missing from res/raw has no id and is not played.
+            int resId = context.getResources().getIdentifier(CLIP_NAMES[index], "raw", context.getPackageName());
+            if (resId == 0) return false;
+            soundIds[index] = soundPool.load(context, resId, 1);
+        }
         if (loaded[index]) {
             play(index);
         } else {
