@@ -48,8 +48,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /** Quick start, the lock-screen page and the background parts. */
@@ -147,6 +150,20 @@ public class BackgroundTest extends AppTest {
         List<Statistics> records = DataSupport.findAll(Statistics.class);
         assertEquals(1, records.size());
         assertEquals("三十分钟倒计时", records.get(0).getPlanNeme());
+    }
+
+    @Test
+    public void aQuickRunIsRecordedWithTheMinutesFromStartToStop() throws Exception {
+        pref("begin_quick_start", 1);
+        pref(CountDownSetting.automaticOpeningRemarkStop, 1);
+        QuickStartService service = Robolectric.setupService(QuickStartService.class);
+        quickKeyToService(service, KeyEvent.KEYCODE_VOLUME_UP);
+        Field start = QuickStartService.class.getDeclaredField("startTime");
+        start.setAccessible(true);
+        start.set(service, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 120000)));
+        quickKeyToService(service, KeyEvent.KEYCODE_VOLUME_DOWN);
+        quickKeyToService(service, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(2, DataSupport.findAll(Statistics.class).get(0).getRuntime());
     }
 
     @Test

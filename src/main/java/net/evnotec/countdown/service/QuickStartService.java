@@ -226,7 +226,7 @@ public class QuickStartService extends Service {
         // and defaults to 0.
         StatisticsItem item = new StatisticsItem(countdownLabel, startTime, stopTime, "",
                 TimeUtils.getYear(), TimeUtils.getMonth(), TimeUtils.getDay(),
-                TimeUtils.getMinutesBetween(startTime, stopTime),
+                TimeUtils.getMinutesBetween(stopTime, startTime),
                 net.evnotec.countdown.util.widget.SharedPreferencesUtils.getFloatPreference("quick_start_income_key", 0.0F), 0);
 
         this.planManager.addStatistics(item);
