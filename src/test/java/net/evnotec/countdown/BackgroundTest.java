@@ -93,6 +93,34 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
+    public void volumeKeysWorkTheRowBoundToTheChosenPlanInALongList() {
+        for (int i = 0; i < 20; i++) savePlan("计划" + i, 10 + i, 5, 0);
+        pref("begin_quick_start", 1);
+        pref(CountDownSetting.quickStartWhich, 19);
+        HomeActivity home = startHome().get();
+        quickKey(KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals("倒计时不存在", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView list = home.findViewById(R.id.recy_planlist);
+        list.scrollToPosition(19);
+        idle(100);
+        quickKey(KeyEvent.KEYCODE_VOLUME_UP);
+        MyCountdown countdown = home.getCountdown(19);
+        assertEquals("计划19", countdown.getTimerTask().getTimerTaskName());
+        assertEquals(1, countdown.getState());
+        assertEquals("取消", ((Button) list.findViewHolderForAdapterPosition(19).itemView.findViewById(R.id.btn_start)).getText().toString());
+
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, -100);
+            idle(250);
+            for (int i = 0; i < 19; i++) {
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                if (row != null) assertEquals("0小时" + (10 + i) + "分钟", ((TextView) row.itemView.findViewById(R.id.tv_plantime)).getText().toString());
+            }
+        }
+    }
+
+    @Test
     public void quickStartInTheAppNeedsTheSwitchAndAPlan() {
         startHome();
         quickKey(KeyEvent.KEYCODE_VOLUME_UP);
@@ -250,6 +278,12 @@ public class BackgroundTest extends AppTest {
         page = Robolectric.buildActivity(ScreenLockActivity.class, start).setup().get();
         idle(60000);
         assertEquals(0, home.getCountdown(0).getState());
+        assertTrue(page.isFinishing());
+
+        page = Robolectric.buildActivity(ScreenLockActivity.class, start).setup().get();
+        page.findViewById(R.id.btn_begin_time_screen_lock).performClick();
+        page.findViewById(R.id.btn_cancel_screen_lock).performClick();
+        idle(100);
         assertTrue(page.isFinishing());
     }
 

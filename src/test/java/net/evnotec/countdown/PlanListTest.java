@@ -218,6 +218,12 @@ public class PlanListTest extends AppTest {
         type(home, R.id.income_editpage_edText_box, "8");
         home.findViewById(R.id.mode_editpage_lsetting_item).findViewById(R.id.rootLayout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        type(home, R.id.income_editpage_edText_box, "");
+        click(home, R.id.complete_editpage_text_view);
+        assertEquals("请填写正确的数字", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(home, "editpagefragment"));
+        assertEquals("写作", text(row, R.id.tv_planname));
+        type(home, R.id.income_editpage_edText_box, "8");
         click(home, R.id.complete_editpage_text_view);
         assertTrue(shown(home, "listfragment"));
         assertEquals("写作课", text(row, R.id.tv_planname));

@@ -85,6 +85,18 @@ public class RecordSettingsTest extends AppTest {
     }
 
     @Test
+    public void restoreWithNoBackupFileKeepsTheRecords() throws Exception {
+        saveRecord("跑步", 2024, 3, 5, "08:00", 30, 2);
+        HomeActivity a = startHome().get();
+        Files.deleteIfExists(Paths.get(backupPath()));
+        openRecordSettings(a);
+        a.findViewById(R.id.recovery_local_drive_button).performClick();
+        confirm("本地数据恢复");
+        waitFor(() -> DataSupport.findAll(Statistics.class).isEmpty());
+        assertEquals(1, DataSupport.findAll(Statistics.class).size());
+    }
+
+    @Test
     public void remarkSwitchesShowAndKeepTheirStateUnderTheirKeys() {
         SharedPreferencesUtils.putInt("automatic_opening_remark_end", 1);
         HomeActivity a = startHome().get();

@@ -114,6 +114,11 @@ public class StatisticsPageTest extends AppTest {
         assertEquals("", box(dialog, R.id.data_edit_text_box).getText().toString());
         assertTrue(dialog.isShowing());
 
+        fill(dialog, "冥想", "2024/3/5", "2.5", "3.5");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("填写的数据有误，请检查后提交", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
         idle(7000);
         assertEquals(0, DataSupport.findAll(Statistics.class).size());
     }
@@ -131,6 +136,11 @@ public class StatisticsPageTest extends AppTest {
         EditText time = a.findViewById(R.id.emi_time_set).findViewById(R.id.et_right);
         assertEquals("10.0", income.getText().toString());
         assertEquals("60", time.getText().toString());
+
+        income.setText("");
+        a.findViewById(R.id.tv_save_income).performClick();
+        assertEquals("填写的数据有误，请检查后提交", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.include_statistics_item_set).getVisibility());
 
         income.setText("12.5");
         time.setText("75");

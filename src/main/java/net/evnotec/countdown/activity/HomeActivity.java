@@ -307,7 +307,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(liveBroadcastReceiver);
+        if (liveBroadcastReceiver != null) unregisterReceiver(liveBroadcastReceiver);//后台任务注册后才有
         unregisterReceiver(quickStartReceiver);
         unregisterReceiver(timeSignalClock);
         MySoundPool.getInstance().release();//释放声音资源
@@ -1118,6 +1118,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // The list is read on the main thread, so it is changed only here.
+            timerTaskList.clear();
+            timerTaskList.addAll((List<MtimerTask>) o);
             if (planListFragment != null) {
                 planListFragment.refreshAdapter();
             }
@@ -1126,9 +1129,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         @Override
         protected Object doInBackground(Object[] params) {
-            timerTaskList.clear();
-            timerTaskList.addAll(DataSupport.findAll(MtimerTask.class));//读入数据库
-            return null;
+            return DataSupport.findAll(MtimerTask.class);//读入数据库
         }
     }
 

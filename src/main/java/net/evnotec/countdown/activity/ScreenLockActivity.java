@@ -179,8 +179,9 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.btn_begin_time_screen_lock:
-                // State 1 pauses and state 2 resumes. Any other state leaves the countdown and the
-                // label unchanged.
+                // State 1 pauses and state 2 resumes. Any other state, or no countdown bound,
+                // leaves the countdown and the label unchanged.
+                if (countdown == null) break;
                 int state = countdown.getState();
                 if (state == 1) {
                     beginButton.setText("继续");
@@ -191,9 +192,9 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case R.id.btn_cancel_screen_lock:
-                // Stops first, then closes through the handler, so finish runs on a later message
-                // rather than inside the click.
-                countdown.stop();
+                // Stops first (when one is bound), then closes through the handler, so finish runs
+                // on a later message rather than inside the click.
+                if (countdown != null) countdown.stop();
                 handler.sendEmptyMessage(1);
                 break;
         }
@@ -228,6 +229,16 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
         if (countdown == null) return;
 
         countdown.setAdjustMode(mode);
+    }
+
+    /**
+     * The listener refers to this page's views, so it is detached while the page is not in front;
+     * onResume attaches it again.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (countdown != null) countdown.clearLifeListener();
     }
 
     @Override

@@ -107,7 +107,8 @@ public class BeginViewListViewAdapter extends BaseAdapter {
                                 //移除当前提醒
                                 alerts.remove(position);
                                 reminderMinutes.remove(position);
-                                reminderLabels.remove(position);
+                                // Nothing hands labels in, so the list may be unset.
+                                if (reminderLabels != null) reminderLabels.remove(position);
                                 planManager.deleteAlertQuest(alertId, refreshCallBack);
                             }
                         })

@@ -50,7 +50,7 @@ public class DialogAdapter extends BaseAdapter{
 
     @Override
     public long getItemId(int i) {
-        return titles.size();
+        return i;
     }
 
     @Override

@@ -28,7 +28,8 @@ import net.evnotec.countdown.util.utils.ToastUtils;
 
 /**
  * Binds each MtimerTask to a row with its own MyCountdown. Every created ViewHolder is also kept
- * in viewHolders so the position-based start/pause/stop methods below can reach a row's countdown.
+ * in viewHolders so the position-based start/pause/stop methods below can find the holder bound
+ * to a position and reach its countdown.
  */
 public class RecyAdapt extends RecyclerView.Adapter {
     private List<MtimerTask> tasks;
@@ -40,7 +41,8 @@ public class RecyAdapt extends RecyclerView.Adapter {
     private OnItemClickListener itemClickListener = null;
     /**
      * Holders are appended in creation order and never removed in this class. The position-based
-     * methods index this list directly, so they rely on creation order matching adapter position.
+     * methods look up the one whose adapter position matches, since recycling rebinds holders to
+     * other positions.
      */
     private List<ViewHolder> viewHolders = new ArrayList<>();
     private Vibrator vibrator;
@@ -93,11 +95,13 @@ public class RecyAdapt extends RecyclerView.Adapter {
         final int adjustmin = timerTask.getAddorReducemin();
         final int remindMode = timerTask.getRemindMode();
         final String taskName = timerTask.getTimerTaskName();
+        // On a recycled holder the previous task's countdown is stopped, so it no longer writes
+        // into this row or announces its end. Its reset comes before this task's idle text.
+        if (holder.countdown != null) holder.countdown.stop();
         // Reset first so a recycled holder shows this task's idle text, not the previous row's.
         resetItemViews(holder, timerMillis, taskName, adjustmin);
 
-        // A new MyCountdown is built on every bind; on a recycled holder it simply replaces the
-        // previous instance.
+        // A new MyCountdown is built on every bind and replaces the holder's previous one.
         holder.countdown = new MyCountdown(timerMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -345,11 +349,22 @@ public class RecyAdapt extends RecyclerView.Adapter {
     }
 
     /**
-     * position must be below the number of holders created so far, or get() throws. Only an idle
-     * countdown (state 0) is started; below Lollipop nothing happens and no toast is shown.
+     * The holder now bound to position, or null when that row is not bound. Holders in the recycled
+     * pool have no adapter position.
+     */
+    private ViewHolder holderAt(int position) {
+        for (ViewHolder holder : viewHolders) {
+            if (holder.getAdapterPosition() == position) return holder;
+        }
+        return null;
+    }
+
+    /**
+     * A position whose row is not bound does nothing. Only an idle countdown (state 0) is started;
+     * below Lollipop nothing happens and no toast is shown.
      */
     public void startCountdown(int position) {
-        ViewHolder holder = viewHolders.get(position);
+        ViewHolder holder = holderAt(position);
         if (holder == null) return;
         if (holder.countdown != null && holder.countdown.getState() == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -363,18 +378,18 @@ public class RecyAdapt extends RecyclerView.Adapter {
 
 
     public MyCountdown getCountdown(int position) {
-        ViewHolder holder = viewHolders.get(position);
+        ViewHolder holder = holderAt(position);
         if (holder == null) return null;
         return holder.countdown;
     }
 
     /**
-     * Pauses a countdown that is running (state 1); any other state only shows a toast. There is
-     * no null check on the holder here.
+     * Pauses a countdown that is running (state 1); any other state, or a row that is not bound,
+     * only shows a toast.
      */
     public void resumeCountdown(int position) {
-        ViewHolder holder = viewHolders.get(position);
-        if (holder.countdown != null && holder.countdown.getState() == 1) {
+        ViewHolder holder = holderAt(position);
+        if (holder != null && holder.countdown != null && holder.countdown.getState() == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.countdown.pause();
             }
@@ -387,8 +402,8 @@ public class RecyAdapt extends RecyclerView.Adapter {
      * Resumes a countdown that is paused (state 2); any other state only shows a toast.
      */
     public void pauseCountdown(int position) {
-        ViewHolder holder = viewHolders.get(position);
-        if (holder.countdown != null && holder.countdown.getState() == 2) {
+        ViewHolder holder = holderAt(position);
+        if (holder != null && holder.countdown != null && holder.countdown.getState() == 2) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.countdown.resume();
             }
@@ -401,8 +416,8 @@ public class RecyAdapt extends RecyclerView.Adapter {
      * Stops a running or paused countdown; an idle one only shows a toast.
      */
     public void stopCountdown(int position) {
-        ViewHolder holder = viewHolders.get(position);
-        if (holder.countdown != null && (holder.countdown.getState() == 2
+        ViewHolder holder = holderAt(position);
+        if (holder != null && holder.countdown != null && (holder.countdown.getState() == 2
                 || holder.countdown.getState() == 1)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.countdown.stop();

@@ -35,6 +35,15 @@ public class RemindAdapter extends BaseAdapter {
     private List<Integer> selected;
     private Map<Integer,String> selectedNames;
 
+    public RemindAdapter(Context context, List<PlanListFragment.Item> items, List<Integer> selected,
+                         Map<Integer,String> selectedNames, int total) {
+        this.context = context;
+        this.items = items;
+        this.selected = selected;
+        this.selectedNames = selectedNames;
+        this.total = total;
+    }
+
     @Override
     public int getCount() {
         return items.size();
@@ -151,7 +160,7 @@ public class RemindAdapter extends BaseAdapter {
                         }else{
                             //remove selected
                             holder.leftButton.setBackgroundColor(Color.parseColor("#000000"));
-                            holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"已选中");
+                            holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"未选中");
                             holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
                             item.selectState = 0;
                             removeSelected(item.minutes);
@@ -172,7 +181,7 @@ public class RemindAdapter extends BaseAdapter {
                             holder.rightButton.setBackgroundColor(Color.parseColor("#000000"));
                             holder.leftButton.setBackgroundColor(Color.parseColor("#000000"));
                             holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
-                            holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"已选中");
+                            holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"未选中");
                             removeSelected(item.minutes);
                             selectedNames.remove(item.minutes);
                         }
@@ -191,7 +200,7 @@ public class RemindAdapter extends BaseAdapter {
                             selectedNames.put(left,holder.leftButton.getText().toString());
                         }else{
                             holder.leftButton.setBackgroundColor(Color.parseColor("#000000"));
-                            holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"已选中");
+                            holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
                             holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"未选中");
                             item.selectState = 0;
                             removeSelected(left);
@@ -224,7 +233,7 @@ public class RemindAdapter extends BaseAdapter {
                     holder.rightButton.setBackgroundColor(Color.parseColor("#000000"));
                     holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
                     holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"未选中");
-                    item.selectState =1;
+                    item.selectState =0;
                     removeSelected(item.minutes);
                     selectedNames.remove(item.minutes);
                 }

@@ -76,7 +76,7 @@ public class StatisticsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return statisticsByDate.get(position);
+        return statisticsByDate.get(dates.get(position));
     }
 
     @Override

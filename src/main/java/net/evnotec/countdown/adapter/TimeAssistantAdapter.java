@@ -22,10 +22,15 @@ public class TimeAssistantAdapter extends BaseAdapter {
     private List<String> leftTexts;//每行展示的文字
     private List<String> switchKeys;//每行开关项的KEY
 
+    public TimeAssistantAdapter(List<String> leftTexts, List<String> switchKeys) {
+        this.leftTexts = leftTexts;
+        this.switchKeys = switchKeys;
+    }
+
     @Override
     public int getCount() {
-        // getCount reads leftTexts without the null check that getView has, so the list must be
-        // set before the adapter is attached.
+        // getCount reads leftTexts without the null check that getView has, so the constructor
+        // must be given a list.
         return leftTexts.size();
     }
 
@@ -53,6 +58,7 @@ public class TimeAssistantAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(MyApplication.getContext())
                     .inflate(R.layout.module_include_listview_item_timeassistant,
                             parent, false);
+            holder.settingItem = (LSettingItem) convertView.findViewById(R.id.ls_timeassistant_item);
             // Text and key are set on both the new and the recycled path. A recycled view still
             // carries another row's values.
             holder.settingItem.setLeftText(leftTexts.get(position));

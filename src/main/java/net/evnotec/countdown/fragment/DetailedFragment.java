@@ -143,7 +143,7 @@ public class DetailedFragment extends BaseFragment {
         addTimeButton.setText("增加" + task.getAddorReducemin() + "分钟");
         switch (countdown.getState()) {
             case 0:
-                beginButton.setText("继续");
+                beginButton.setText("开始");
                 break;
             case 1:
                 beginButton.setText("暂停");

@@ -10,9 +10,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import net.evnotec.countdown.R;
 import net.evnotec.countdown.util.planhelp.MtimerTask;
+import net.evnotec.countdown.util.utils.ToastUtils;
 import net.evnotec.countdown.util.widget.EditTextbox;
 import net.evnotec.countdown.util.widget.LSettingItem;
 import net.evnotec.countdown.util.widget.ShowTimeTextView;
@@ -206,8 +208,13 @@ public class EditPageFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.complete_editpage_text_view:
                 // Order matters: the form is written into task first, so updateTimerTask receives
-                // the edited values.
-                saveFields();
+                // the edited values. A box that is not a number keeps the page and its edits open.
+                try {
+                    saveFields();
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast("请填写正确的数字", Toast.LENGTH_SHORT);
+                    break;
+                }
                 activity.updateTimerTask(task);
                 activity.backToPlanFromEdit();
                 break;
@@ -218,14 +225,15 @@ public class EditPageFragment extends BaseFragment implements View.OnClickListen
      * 将界面的数据给task
      */
     private void saveFields() {
+        // An empty or non-numeric box makes parseInt or parseFloat throw NumberFormatException
+        // before anything is set on the task. Income is parsed as a float.
+        int addMin = Integer.parseInt(addTimeBox.getContent());
+        float income = Float.parseFloat(incomeBox.getContent());
         // Total length in minutes. For example, 1 h 45 m gives 105.
         task.setTimerTaskTime(timeView.gethour() * 60 + timeView.getMins());
-        // An empty or non-numeric box makes parseInt or parseFloat throw NumberFormatException
-        // before anything is set from that field.
-        task.setAddorReducemin(Integer.parseInt(addTimeBox.getContent()));
+        task.setAddorReducemin(addMin);
         task.setRemindMode(remindMode);
-        // Income is parsed as a float.
-        task.setTimerTaskDefaultNum(Float.parseFloat(incomeBox.getContent()));
+        task.setTimerTaskDefaultNum(income);
         task.setTimerTaskName(titleBox.getContent());
     }
 

@@ -96,12 +96,12 @@ public class PlanListFragment extends BaseFragment {
 
 
     /**
-     * Appends to the activity's timer list, then refreshes from the new item's index. For example,
-     * a size of 5 after adding gives start 4.
+     * Appends to the activity's timer list, then reports the insertion at the new item's index.
+     * For example, a size of 5 after adding gives index 4.
      */
     public void addPlan(MtimerTask task) {
         planTasks.add(task);
-        adapter.notifyItemRangeChanged(planTasks.size() - 1, planTasks.size() + 0);//刷新新加的item
+        adapter.notifyItemInserted(planTasks.size() - 1);//刷新新加的item
     }
 
     @Override

@@ -198,8 +198,15 @@ public class StatisticsFragment extends BaseFragment {
                                     return;
                                 } else {
                                     // The name, date, minutes and income come from the dialog.
-                                    // Both timestamps come from the current time.
-                                    final StatisticsItem statisticsItems = new StatisticsItem(nameBox.getContent(), TimeUtils.getCurrentDateTime(), TimeUtils.getCurrentDateTime(), "", Integer.parseInt(get_data.substring(0, 4)), Integer.parseInt(get_data.substring(4, 6)), Integer.parseInt(get_data.substring(6, 8)), Long.parseLong(minuteBox.getContent()), Double.parseDouble(incomeBox.getContent()), 1);
+                                    // Both timestamps come from the current time. A date, minutes
+                                    // or income that is not a number keeps the dialog open.
+                                    final StatisticsItem statisticsItems;
+                                    try {
+                                        statisticsItems = new StatisticsItem(nameBox.getContent(), TimeUtils.getCurrentDateTime(), TimeUtils.getCurrentDateTime(), "", Integer.parseInt(get_data.substring(0, 4)), Integer.parseInt(get_data.substring(4, 6)), Integer.parseInt(get_data.substring(6, 8)), Long.parseLong(minuteBox.getContent()), Double.parseDouble(incomeBox.getContent()), 1);
+                                    } catch (NumberFormatException e) {
+                                        Toast.makeText(MyApplication.getContext(), "填写的数据有误，请检查后提交", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     customPlanManager.addStatisticsWithHandler(statisticsItems, activity3.getUiHandler());
 
                                     // The list refresh and the message with what = 8 run 4000 ms
@@ -298,9 +305,18 @@ public class StatisticsFragment extends BaseFragment {
                 if (editingStatistics != null) {
                     // The shared Statistics object is updated in place before the database write.
                     // Adapters holding the same object then show the new values when notified.
-                    Double income = Double.parseDouble(incomeItem.getText());
+                    // Text that is not a number keeps the edit view open and changes nothing.
+                    Double income;
+                    long runtime;
+                    try {
+                        income = Double.parseDouble(incomeItem.getText());
+                        runtime = Long.parseLong(timeItem.getText());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MyApplication.getContext(), "填写的数据有误，请检查后提交", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     editingStatistics.setIncome(income);
-                    editingStatistics.setRuntime(Long.parseLong(timeItem.getText()));
+                    editingStatistics.setRuntime(runtime);
 
                     ContentValues values = new ContentValues();
                     // The database receives the raw text, while the in-memory object gets the

@@ -234,11 +234,12 @@ public class SettingListFragment extends BaseFragment {
         @Override
         public void run() {
             super.run();
-            // The table is emptied before the backup is read. If loading throws IOException, the
-            // table is left empty.
-            DataSupport.deleteAll(Statistics.class);
+            // The table is emptied only once the backup has been read. A missing file (null) or
+            // one that fails to load leaves the table as it was.
             try {
                 List commonEntityList = localPreservationManager.loadStatistics(getContext());
+                if (commonEntityList == null) return;
+                DataSupport.deleteAll(Statistics.class);
                 // The save runs asynchronously. On completion, what=9 is sent to HomeActivity's
                 // handler whatever the success flag is.
                 DataSupport.saveAllAsync(commonEntityList).listen(new SaveCallback() {
