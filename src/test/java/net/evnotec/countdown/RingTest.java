@@ -2,6 +2,7 @@ package net.evnotec.countdown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,16 @@ public class RingTest extends AppTest {
                 .putExtra("TTS_TEXT", "起床").putExtra("TTS_CANNOTSTOP", true));
         idle(0);
         assertEquals(2, ShadowLog.getLogsForTag("通知").size());
+    }
+
+    /** The engine drops what it is asked to say before it has started, so the first text waits for it. */
+    @Test
+    public void playServiceSpeaksOnceTheNewEngineHasStarted() {
+        Robolectric.buildService(playService.class).create().startCommand(0, 1);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertNull(tts.getLastSpokenText());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("120分钟", tts.getLastSpokenText());
     }
 
     private static DataSource asset(String name) throws Exception {
