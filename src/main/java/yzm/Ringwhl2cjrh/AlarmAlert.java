@@ -68,6 +68,8 @@ public class AlarmAlert extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (fileDescriptor != null) fileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
 		}          
        
    }

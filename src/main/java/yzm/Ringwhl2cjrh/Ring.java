@@ -71,7 +71,7 @@ public class Ring extends Activity{
 	          public void onClick(View v)  
 	          {  
 	        	 startCountdown(15);           
-	        	 // TtsHelper keeps the engine built from whichever context it receives first.
+	        	 // TtsHelper keeps the engine built from whichever context it receives first, until it is shut down.
 	        	 TtsHelper.speak(context,"服务已启动");
 	          }  
 	      }); 
@@ -277,6 +277,8 @@ public class Ring extends Activity{
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (fileDescriptor != null) fileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
 		}          
        
    }

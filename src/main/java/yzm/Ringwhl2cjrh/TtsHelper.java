@@ -30,4 +30,11 @@ public class TtsHelper{
          // QUEUE_FLUSH drops any queued utterance, so the newest text is spoken.
          tts.speak(txt,TextToSpeech.QUEUE_FLUSH,null);
     }
+    
+    public static void shutdown(){
+         if(tts != null){
+             tts.shutdown();
+             tts = null;
+         }
+    }
 }

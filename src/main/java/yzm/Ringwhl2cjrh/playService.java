@@ -34,6 +34,17 @@ public class playService extends Service {
     	TtsHelper.speak(this,"120分钟");
     }
     
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A later start builds a new service, whose start command makes a new player and whose
+        // first speech builds a new engine.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        TtsHelper.shutdown();
+    }
+    
     private void playSound(String filename) {  
         // This is the sound file we'll play.
        AssetFileDescriptor fileDescriptor = null;
@@ -52,6 +63,8 @@ public class playService extends Service {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (fileDescriptor != null) fileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
 		}          
        
    }
