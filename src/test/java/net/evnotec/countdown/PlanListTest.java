@@ -83,6 +83,10 @@ public class PlanListTest extends AppTest {
         swipe(home, time.getChildAt(0), 300);  // down on the hour: 0 wraps to 5
         swipe(home, time.getChildAt(1), -300); // up on the minute: 1
         type(home, R.id.title_addpage_text_view, "  ");
+        type(home, R.id.income_addpage_edText_box, ".");
+        click(home, R.id.complete_addpage_text_view);
+        assertEquals("请填写正确的数字", ShadowToast.getTextOfLatestToast());
+        type(home, R.id.income_addpage_edText_box, "");
         click(home, R.id.complete_addpage_text_view);
         View row = row(home, 0);
         assertEquals("未命名", text(row, R.id.tv_planname));

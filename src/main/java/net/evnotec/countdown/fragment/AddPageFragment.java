@@ -128,14 +128,20 @@ public class AddPageFragment extends BaseFragment implements View.OnClickListene
                 long TimerTaskTime = showTimeView.gethour() * 60 + showTimeView.getMins();
                 String temp = addTimeBox.getContent().toString();
                 int defaultMin = 5;
-                // 如果输入为空赋默认值5，不为空则赋内容
-                defaultMin = TextUtils.isEmpty(temp) ? 5 : Integer.parseInt(temp);
                 // 设置收入，不设置默认为0.0
                 double incomeNum = 0.0;
-                if(TextUtils.isEmpty(incomeBox.getContent().trim()))
-                    incomeNum = 0.0;
-                else
-                    incomeNum = Double.parseDouble(incomeBox.getContent().trim());
+                // A box that is not a number keeps the page open.
+                try {
+                    // 如果输入为空赋默认值5，不为空则赋内容
+                    defaultMin = TextUtils.isEmpty(temp) ? 5 : Integer.parseInt(temp);
+                    if(TextUtils.isEmpty(incomeBox.getContent().trim()))
+                        incomeNum = 0.0;
+                    else
+                        incomeNum = Double.parseDouble(incomeBox.getContent().trim());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast("请填写正确的数字", Toast.LENGTH_SHORT);
+                    break;
+                }
                 // A zero-length countdown is never saved; only the toast is shown and the page
                 // stays open.
                 if (TimerTaskTime == 0) {
