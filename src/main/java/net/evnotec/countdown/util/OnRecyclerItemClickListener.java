@@ -11,6 +11,24 @@ import android.view.View;
  */
 public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
     private RecyclerView recyclerView;
+    private GestureDetector gestureDetector;
+
+    public OnRecyclerItemClickListener(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        gestureDetector = new GestureDetector(recyclerView.getContext(), new ItemTouchHelperGestureListener());
+    }
+
+    @Override public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        gestureDetector.onTouchEvent(e);
+        return false;
+    }
+
+    @Override public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        gestureDetector.onTouchEvent(e);
+    }
+
+    @Override public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
 
     private class ItemTouchHelperGestureListener extends GestureDetector.SimpleOnGestureListener {
         /**

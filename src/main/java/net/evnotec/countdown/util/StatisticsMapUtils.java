@@ -34,7 +34,7 @@ public class StatisticsMapUtils {
             Iterator iterator1 = statisticsMap.entrySet().iterator();
             while (iterator1.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator1.next();
-                if (headers.get(i).equals(entry.getKey()) && entry.getKey() != "") {
+                if (headers.get(i).equals(entry.getKey()) && !"".equals(entry.getKey())) {
                     eventsList.add((Statistics) entry.getValue());
                 }
             }

@@ -46,8 +46,7 @@ public class TimerTaskClient {
         values.put("timerTaskDefaultNum", task.getTimerTaskDefaultNum());
         values.put("timerTaskMakeTimeSpeak", task.getTimerTaskMakeTimeSpeak());
         values.put("remindMode", task.getRemindMode());
-        DataSupport.update(MtimerTask.class, values, timerTaskId);
-        return false;
+        return DataSupport.update(MtimerTask.class, values, timerTaskId) > 0;
     }
 
     /**

@@ -17,6 +17,14 @@ public class UpdataTimerTaskQuest extends AsyncTask {
     private TimerTaskClient timerTaskClient;
     private PlanListFragment.UpdataRecy updateListener;
 
+    public UpdataTimerTaskQuest(MtimerTask timerTask, long taskId, TimerTaskClient timerTaskClient, PlanListFragment.UpdataRecy updateListener, int position) {
+        this.timerTask = timerTask;
+        this.taskId = taskId;
+        this.timerTaskClient = timerTaskClient;
+        this.updateListener = updateListener;
+        this.position = position;
+    }
+
     @Override
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);

@@ -39,7 +39,7 @@ public class LogToFile {
 
     private static String getLogDirectory(Context context) {
         String cachePath = Environment.MEDIA_MOUNTED
-                .equals(Environment.MEDIA_MOUNTED)
+                .equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable() ? context
                 .getExternalFilesDir(null).getPath() : context.getFilesDir()
                 .getPath();
@@ -62,7 +62,7 @@ public class LogToFile {
         // lines written within the same second are appended to one file.
         String file = logPath + "/log_" + dateFormat.format(new Date())
                 + ".log";
-        String logStr = dateFormat.format(startDate) + " " + level + " "
+        String logStr = dateFormat.format(new Date()) + " " + level + " "
                 + className + " " + content + "\n";
 
         File dir = new File(logPath);

@@ -48,6 +48,8 @@ public final class MediaManager implements MediaPlayer.OnCompletionListener,
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // A Uri that cannot be opened or prepared is skipped, as onError does for a failed one.
+            playNext(context);
         }
     }
 
@@ -75,7 +77,9 @@ public final class MediaManager implements MediaPlayer.OnCompletionListener,
 
     public void releasePlayer() {
         prepared = false;
-        // Needs a live player. After this call, initPlayer builds a new one.
+        // With no live player there is nothing to stop. After this call, initPlayer builds a new one.
+        if (player == null)
+            return;
         player.stop();
         player.release();
         player = null;

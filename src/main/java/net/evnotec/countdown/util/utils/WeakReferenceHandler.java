@@ -12,6 +12,10 @@ import java.lang.ref.WeakReference;
 public abstract class WeakReferenceHandler<T> extends Handler {
     private WeakReference<T> target;//当前对象
 
+    public WeakReferenceHandler(T target) {
+        this.target = new WeakReference<T>(target);
+    }
+
     /**
      * Messages that arrive after the target has been collected are dropped, so processMessage
      * always receives a non-null target.

@@ -52,6 +52,7 @@ public class Boxes extends LinearLayout {
             int textSize = ta.getInteger(0, defaultTextSize);
             rightText.setTextSize(textSize);
             leftText.setTextSize(textSize);
+            ta.recycle();
         }
         //右边的point
         rightCheckBox.setOnClickListener(new OnClickListener() {
@@ -63,8 +64,9 @@ public class Boxes extends LinearLayout {
                     rightCheckBox.setChecked(true);
                     leftCheckBox.setChecked(false);
                 } else {
+                    // The box has already toggled itself before this listener; keep its new state.
                     boolean isSelected = rightCheckBox.isChecked();
-                    rightCheckBox.setChecked(!isSelected);
+                    rightCheckBox.setChecked(isSelected);
                 }
             }
         });
@@ -76,8 +78,9 @@ public class Boxes extends LinearLayout {
                     leftCheckBox.setChecked(true);
                     rightCheckBox.setChecked(false);
                 } else {
+                    // The box has already toggled itself before this listener; keep its new state.
                     boolean isSelected = leftCheckBox.isChecked();
-                    leftCheckBox.setChecked(!isSelected);
+                    leftCheckBox.setChecked(isSelected);
                 }
             }
         });

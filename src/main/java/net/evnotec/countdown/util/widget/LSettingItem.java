@@ -181,6 +181,8 @@ public class LSettingItem extends RelativeLayout {
             }
         } else {//关闭
             am.cancel(operation);//关闭闹钟
+            // The keep-awake alarm clock of scheduleWakeUp goes with it.
+            am.cancel(PendingIntent.getBroadcast(context, (int) (clockInd*57), new Intent("android.intent.action.KEEP_WAKE_UP"), PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
 
@@ -434,7 +436,7 @@ public class LSettingItem extends RelativeLayout {
                 // The description is also set here because that listener sets it only when a key
                 // exists.
                 switchView.setChecked(!switchView.isChecked());
-                checked = checkBox.isChecked();
+                checked = switchView.isChecked();
                 if (switchView.isChecked()) {// 无障碍朗读
                     rootLayout.setContentDescription(((TextView) leftTextView).getText().toString() + "已选中");
                 } else {
