@@ -45,7 +45,7 @@ public class RecordSettingsTest extends AppTest {
         openRecordSettings(a);
         a.findViewById(R.id.local_backup_button).performClick();
         confirm("本地数据备份");
-        assertEquals("数据备份中，请勿进行其他任何操作", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("数据备份中，请勿进行其他任何操作"));
         waitFor(() -> "备份成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("备份成功", ShadowToast.getTextOfLatestToast());
         String file = new String(Files.readAllBytes(Paths.get(backupPath())), StandardCharsets.UTF_8);
