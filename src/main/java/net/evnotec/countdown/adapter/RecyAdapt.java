@@ -59,6 +59,17 @@ public class RecyAdapt extends RecyclerView.Adapter {
         return inflateViewHolder(viewGroup, i);
     }
 
+    /**
+     * A holder going to the pool no longer shows its task and may be bound to another, so its
+     * countdown is stopped rather than left writing into the row and reporting its end with no
+     * position.
+     */
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        MyCountdown countdown = ((ViewHolder) viewHolder).countdown;
+        if (countdown != null) countdown.stop();
+    }
+
     public RecyAdapt(Context context, int layoutResId, Vibrator vibrator, Handler handler, List<MtimerTask> tasks, HomeActivity homeActivity) {
         this.layoutResId = layoutResId;
         this.tasks = tasks;
@@ -95,9 +106,6 @@ public class RecyAdapt extends RecyclerView.Adapter {
         final int adjustmin = timerTask.getAddorReducemin();
         final int remindMode = timerTask.getRemindMode();
         final String taskName = timerTask.getTimerTaskName();
-        // On a recycled holder the previous task's countdown is stopped, so it no longer writes
-        // into this row or announces its end. Its reset comes before this task's idle text.
-        if (holder.countdown != null) holder.countdown.stop();
         // Reset first so a recycled holder shows this task's idle text, not the previous row's.
         resetItemViews(holder, timerMillis, taskName, adjustmin);
 
