@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -149,6 +150,13 @@ public class BackgroundTest extends AppTest {
         assertEquals(0, countdown.getState());
         assertFalse(HomeActivity.volumeKeyHandled);
         assertEquals(0, HomeActivity.lastQuickAction);
+
+        quickKey(KeyEvent.KEYCODE_VOLUME_UP);
+        home.pageSwitching.onCountdownSelected(countdown);
+        idle(100);
+        home.findViewById(R.id.detailed_cancel_button).performClick();
+        assertEquals(0, countdown.getState());
+        assertFalse(HomeActivity.volumeKeyHandled);
     }
 
     @Test
@@ -281,10 +289,25 @@ public class BackgroundTest extends AppTest {
         assertTrue(page.isFinishing());
 
         page = Robolectric.buildActivity(ScreenLockActivity.class, start).setup().get();
+        assertTrue(page.isFinishing());
         page.findViewById(R.id.btn_begin_time_screen_lock).performClick();
         page.findViewById(R.id.btn_cancel_screen_lock).performClick();
-        idle(100);
-        assertTrue(page.isFinishing());
+
+        startButton(home, 0).performClick();
+        ActivityController<ScreenLockActivity> lock = Robolectric.buildActivity(ScreenLockActivity.class, start).setup();
+        idle(1000);
+        lock.get().findViewById(R.id.btn_begin_time_screen_lock).performClick();
+        String paused = ((TextView) lock.get().findViewById(R.id.time_screen_lock_text_view)).getText().toString();
+        lock.pause().stop().destroy();
+        lock = Robolectric.buildActivity(ScreenLockActivity.class, start).setup();
+        Button begin = lock.get().findViewById(R.id.btn_begin_time_screen_lock);
+        assertEquals("继续", begin.getText().toString());
+        assertEquals(paused, ((TextView) lock.get().findViewById(R.id.time_screen_lock_text_view)).getText().toString());
+        begin.performClick();
+        lock.pause();
+        idle(60000);
+        lock.resume();
+        assertTrue(lock.get().isFinishing());
     }
 
     @Test

@@ -228,6 +228,11 @@ public class PlanListTest extends AppTest {
         assertTrue(shown(home, "editpagefragment"));
         assertEquals("写作", text(row, R.id.tv_planname));
         type(home, R.id.income_editpage_edText_box, "8");
+        time.setTime(0, 0);
+        click(home, R.id.complete_editpage_text_view);
+        assertEquals("时间为0", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(home, "editpagefragment"));
+        time.setTime(1, 45);
         click(home, R.id.complete_editpage_text_view);
         assertTrue(shown(home, "listfragment"));
         assertEquals("写作课", text(row, R.id.tv_planname));
@@ -355,6 +360,7 @@ public class PlanListTest extends AppTest {
     @Test
     public void backKeyFollowsTheCurrentPage() {
         savePlan("阅读", 10, 5, 0);
+        savePlan("写作", 30, 5, 0);
         HomeActivity home = startHome().get();
         click(home, R.id.btn_planlist_add);
         back(home);
@@ -372,9 +378,18 @@ public class PlanListTest extends AppTest {
         assertTrue(shown(home, "listfragment"));
         assertFalse(shown(home, "detailedftagment"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_btns).getVisibility());
+        click(row(home, 1), R.id.btn_start);
+        click(row(home, 1), R.id.recy_item);
+        idle(1000);
+        for (int i = 0; i < 10; i++) {
+            idle(100);
+            assertTrue(text(home, R.id.detailed_time_text_view).startsWith("00:29:"));
+        }
+        back(home);
         assertFalse(shadowOf(home).isTaskMovedToBack());
         back(home);
         assertTrue(shadowOf(home).isTaskMovedToBack());
+        assertFalse(home.isFinishing());
     }
 
     @Test
@@ -429,6 +444,7 @@ public class PlanListTest extends AppTest {
 
     private static void back(HomeActivity home) {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle(100);
     }
 

@@ -55,6 +55,9 @@ public class RecordSettingsTest extends AppTest {
         a.findViewById(R.id.clear_staticRecord_button).performClick();
         confirm("清空统计数据");
         assertEquals(0, DataSupport.findAll(Statistics.class).size());
+        a.findViewById(R.id.btn_home_page_statistics).performClick();
+        a.findViewById(R.id.tab2).performClick();
+        idle(100);
         openStatistics(a);
         assertEquals(0, ((ListView) a.findViewById(R.id.list_tag1)).getAdapter().getCount());
 

@@ -142,7 +142,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built again below, so fragments saved by an earlier instance are not
+        // restored on top of them.
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_home);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -746,7 +748,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
+        // Back is handled here alone: the default would track it and finish on key up.
+        if (keyCode != KeyEvent.KEYCODE_BACK) super.onKeyDown(keyCode, event);
         if(keyCode==KeyEvent.KEYCODE_BACK){
             switch (currentPage){
                 case 0:

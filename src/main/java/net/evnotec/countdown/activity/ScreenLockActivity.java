@@ -70,17 +70,22 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 
     /**
      * Called from onResume, so the page rebinds to the pool's first countdown each time it comes
-     * forward. If the pool is empty, the fields and button labels keep their previous values.
+     * forward. If the pool is empty, as when the countdown ended while the page was paused, the
+     * page closes.
      */
     private void bindCountdown() {
         MyCountdown myCountdown = CountDownPool.getInstance().getFirst();
-        if (myCountdown == null) return;
+        if (myCountdown == null) {
+            finish();
+            return;
+        }
 
         countdown = myCountdown;
 
         // 设置增加减少后的按钮文字
         addButton.setText("增加" + countdown.getAddOrReduceMin() + "分钟");
         reduceButton.setText("减少" + countdown.getAddOrReduceMin() + "分钟");
+        beginButton.setText(countdown.getState() == 2 ? "继续" : "暂停");
 
         // The listener is built once and reused, so rebinding only changes which countdown it is
         // attached to.
@@ -193,16 +198,20 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.btn_cancel_screen_lock:
                 // Stops first (when one is bound), then closes through the handler, so finish runs
-                // on a later message rather than inside the click.
+                // on a later message rather than inside the click. As the list's cancel does, this
+                // also clears HomeActivity's quick-start flags.
                 if (countdown != null) countdown.stop();
+                HomeActivity.closeConfirmPending = false;
+                HomeActivity.lastQuickAction = 0;
+                HomeActivity.volumeKeyHandled = false;
                 handler.sendEmptyMessage(1);
                 break;
         }
     }
 
     /**
-     * Unlike bindCountdown, an empty pool closes the page here, and the button labels are not
-     * refreshed.
+     * As in bindCountdown, an empty pool closes the page; of the button labels only the begin
+     * button's is refreshed.
      */
     private void attachCountdown() {
         MyCountdown myCountdown = CountDownPool.getInstance().getFirst();
@@ -211,6 +220,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
             return;
         }
         countdown = myCountdown;
+        beginButton.setText(countdown.getState() == 2 ? "继续" : "暂停");
 
         if (countDownLife == null) {
             initCountDownLife();

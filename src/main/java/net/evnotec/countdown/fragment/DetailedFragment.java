@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import net.evnotec.countdown.R;
+import net.evnotec.countdown.activity.HomeActivity;
 import net.evnotec.countdown.util.planhelp.MtimerTask;
 import net.evnotec.countdown.util.utils.MyCountdown;
 import net.evnotec.countdown.util.utils.TimeHelper;
@@ -116,7 +117,11 @@ public class DetailedFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
+                // As the list's cancel does, this also clears HomeActivity's quick-start flags.
                 countdown.stop();
+                HomeActivity.closeConfirmPending = false;
+                HomeActivity.lastQuickAction = 0;
+                HomeActivity.volumeKeyHandled = false;
             }
         });
 
@@ -192,9 +197,11 @@ public class DetailedFragment extends BaseFragment {
 
 
     /**
-     * Only stores the countdown; refresh must follow to build and attach the callback.
+     * Stores the countdown and detaches this page from the one shown before, which the back key
+     * leaves attached; refresh must follow to build and attach the callback.
      */
     public void setCountdown(MyCountdown cd) {
+        if (countdown != null && countdown != cd) countdown.clearLifeListener();
         countdown = cd;
     }
 

@@ -208,7 +208,12 @@ public class EditPageFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.complete_editpage_text_view:
                 // Order matters: the form is written into task first, so updateTimerTask receives
-                // the edited values. A box that is not a number keeps the page and its edits open.
+                // the edited values. A zero time, as on the add page, or a box that is not a number
+                // keeps the page and its edits open.
+                if (timeView.gethour() * 60 + timeView.getMins() == 0) {
+                    ToastUtils.showToast("时间为0", Toast.LENGTH_SHORT);
+                    break;
+                }
                 try {
                     saveFields();
                 } catch (NumberFormatException e) {

@@ -511,8 +511,17 @@ public class StatisticsFragment extends BaseFragment {
 
     public void refreshData() {
         countDownManager.reload();
-        // Adapters are refreshed 3000 ms after reload() is called, with no wait on the reload
-        // itself.
+        // reload() rebuilds the maps at once, so the adapters' date lists follow at once, or a
+        // list drawn before the delayed refresh looks up a date that is gone.
+        if (statisticsAdapter != null) {
+            statisticsAdapter.refresh();
+            dayAdapter.refresh();
+            monthAdapter.refresh();
+            statisticsAdapter.notifyDataSetChanged();
+            dayAdapter.notifyDataSetChanged();
+            monthAdapter.notifyDataSetChanged();
+        }
+        // The lists are set again 3000 ms after reload() is called.
         new Handler().postDelayed(new Runnable() {//延迟3秒刷新界面
             public void run() {
                 statisticsAdapter.refresh();

@@ -157,8 +157,12 @@ public abstract class MyCountdown implements Comparable<MyCountdown> {
         pendingFinish = true;
     }
 
+    /**
+     * A paused countdown has no tick to show its time, so the new listener gets it at once.
+     */
     public void setLifeListener(CountDownLife lifeListener) {
         this.lifeListener = lifeListener;
+        if (lifeListener != null && state == 2) lifeListener.onTick(remaining);
     }
 
     public void clearLifeListener() {
