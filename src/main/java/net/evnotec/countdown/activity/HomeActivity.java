@@ -126,6 +126,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public static boolean volumeKeyHandled;
     public static boolean closeConfirmPending;//关闭倒计时待再次确认，5秒后复位
 
+    /**
+     * 取消倒计时后清除快捷操作标记
+     */
+    public static void clearQuickStartFlags() {
+        closeConfirmPending = false;
+        lastQuickAction = 0;
+        volumeKeyHandled = false;
+    }
+
     private boolean refreshing = false;
     private List<MtimerTask> timerTaskList = new ArrayList<>();//从数据库读入进来的元素
 

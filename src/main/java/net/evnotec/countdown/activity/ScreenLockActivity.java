@@ -201,9 +201,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
                 // on a later message rather than inside the click. As the list's cancel does, this
                 // also clears HomeActivity's quick-start flags.
                 if (countdown != null) countdown.stop();
-                HomeActivity.closeConfirmPending = false;
-                HomeActivity.lastQuickAction = 0;
-                HomeActivity.volumeKeyHandled = false;
+                HomeActivity.clearQuickStartFlags();
                 handler.sendEmptyMessage(1);
                 break;
         }

@@ -230,9 +230,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
                         // Cancelling a running or paused countdown also clears these static
                         // HomeActivity flags before the row returns to idle.
                         holder.countdown.stop();
-                        HomeActivity.closeConfirmPending = false;
-                        HomeActivity.lastQuickAction = 0;
-                        HomeActivity.volumeKeyHandled = false;
+                        HomeActivity.clearQuickStartFlags();
                         resetItemViews(holder, timerMillis, taskName, adjustmin);
                         break;
                     default:

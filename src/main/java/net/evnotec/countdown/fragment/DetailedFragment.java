@@ -119,9 +119,7 @@ public class DetailedFragment extends BaseFragment {
 
                 // As the list's cancel does, this also clears HomeActivity's quick-start flags.
                 countdown.stop();
-                HomeActivity.closeConfirmPending = false;
-                HomeActivity.lastQuickAction = 0;
-                HomeActivity.volumeKeyHandled = false;
+                HomeActivity.clearQuickStartFlags();
             }
         });
 
