@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
 import com.baidu.mobstat.StatService;
 
 import net.evnotec.countdown.util.MyApplication;
 import net.evnotec.countdown.util.SharedPreferencesUtils;
 import net.evnotec.countdown.util.utils.MediaManager;
+import net.evnotec.countdown.util.utils.MySoundPool;
 
 /**
  * 整点时间提醒广播接收器
@@ -82,5 +85,33 @@ public class TimeSignalClock extends BroadcastReceiver {
     public Uri getRawResourceUri(Context context, String resName) {
         return Uri.parse(
             "android.resource://" + context.getPackageName() + "/" + getRawResourceId(resName));
+    }
+
+    static class SignalPlayer implements Runnable {
+        ScheduledThreadPoolExecutor executor;
+        TimeSignalClock clock;
+        int soundId;
+        int withTone;
+        MySoundPool soundPool;
+
+        @Override public void run() {
+            switch (clock.step) {
+                case 0:
+                    soundPool.playSound(25);
+                    break;
+                case 1:
+                    soundPool.playSound(soundId);
+                    break;
+                // Case 2 has no break, so it also resets the step and stops the executor. The
+                // increment then leaves step at 1.
+                case 2:
+                    if (withTone != 0) soundPool.playSound(24);
+                default:
+                    clock.step = 0;
+                    executor.shutdownNow();
+                    break;
+            }
+            ++clock.step;
+        }
     }
 }

@@ -2,11 +2,14 @@ package net.evnotec.countdown.util;
 
 import android.content.ContentValues;
 
+import java.util.List;
+
 import net.evnotec.countdown.util.planhelp.Alert;
 import net.evnotec.countdown.util.planhelp.MtimerTask;
 
 import org.litepal.LitePal;
 import org.litepal.crud.DataSupport;
+import org.litepal.crud.callback.SaveCallback;
 
 public class TimerTaskClient {
     private String tag = "TAG";
@@ -56,4 +59,20 @@ public class TimerTaskClient {
         return DataSupport.delete(Alert.class, alertId) > 0;
     }
 
+    static class SaveAlertsCallback implements SaveCallback {
+        MtimerTask task;
+        List<Alert> alerts;
+
+        /**
+         * Runs after the task save, whatever success is. It stamps each alert with the task's id and
+         * saves it.
+         */
+        @Override public void onFinish(boolean success) {
+            long taskId = task.get_Id();
+            for (int i = 0; i < alerts.size(); i++) {
+                alerts.get(i).setAlertNO(taskId);
+                alerts.get(i).save();
+            }
+        }
+    }
 }

@@ -1,4 +1,4 @@
-package pub.devrel.easypermissions.a;
+package pub.devrel.easypermissions.helper;
 
 import android.app.FragmentManager;
 import android.content.Context;
@@ -9,38 +9,38 @@ import android.support.annotation.NonNull;
  *
  * @param <T> the host, an Activity or a Fragment
  */
-public abstract class c<T> {
+public abstract class BaseFrameworkPermissionsHelper<T> {
 
     private T host;
 
-    public c(@NonNull T host) {
+    public BaseFrameworkPermissionsHelper(@NonNull T host) {
         this.host = host;
     }
 
     /**
      * The host given to the constructor.
      */
-    public T c() {
+    public T getHost() {
         return host;
     }
 
     /**
      * The fragment manager that a rationale dialog is shown with.
      */
-    public abstract FragmentManager a();
+    public abstract FragmentManager getFragmentManager();
 
     /**
      * Asks the system for the permissions, without showing a rationale first.
      */
-    public abstract void a(int requestCode, @NonNull String... perms);
+    public abstract void directRequestPermissions(int requestCode, @NonNull String... perms);
 
     /**
      * Whether the system advises showing a rationale for this permission.
      */
-    public abstract boolean a(@NonNull String perm);
+    public abstract boolean shouldShowRequestPermissionRationale(@NonNull String perm);
 
     /**
      * The context of the host.
      */
-    public abstract Context b();
+    public abstract Context getContext();
 }

@@ -1,4 +1,4 @@
-package pub.devrel.easypermissions.a;
+package pub.devrel.easypermissions.helper;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -10,42 +10,42 @@ import android.support.annotation.RequiresApi;
 /**
  * Permissions helper for {@link android.app.Fragment} using framework methods.
  */
-class e extends c<Fragment> {
+class FrameworkFragmentPermissionHelper extends BaseFrameworkPermissionsHelper<Fragment> {
 
     /**
      * Wraps a framework Fragment, so permission requests and rationale checks go through the
      * fragment and results come back to its onRequestPermissionsResult.
      */
-    public e(@NonNull Fragment host) {
+    public FrameworkFragmentPermissionHelper(@NonNull Fragment host) {
         super(host);
     }
 
     /** {@inheritDoc} */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
-    public FragmentManager a() {
+    public FragmentManager getFragmentManager() {
         // The child fragment manager exists from API 17 on, which the RequiresApi mark states.
-        return c().getChildFragmentManager();
+        return getHost().getChildFragmentManager();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void a(int requestCode, @NonNull String... perms) {
+    public void directRequestPermissions(int requestCode, @NonNull String... perms) {
         //noinspection NewApi
-        c().requestPermissions(perms, requestCode);
+        getHost().requestPermissions(perms, requestCode);
     }
 
     /** {@inheritDoc} */
     @Override
-    public boolean a(@NonNull String perm) {
+    public boolean shouldShowRequestPermissionRationale(@NonNull String perm) {
         //noinspection NewApi
-        return c().shouldShowRequestPermissionRationale(perm);
+        return getHost().shouldShowRequestPermissionRationale(perm);
     }
 
     /** {@inheritDoc} */
     @Override
-    public Context b() {
+    public Context getContext() {
         //noinspection ConstantConditions
-        return c().getActivity();
+        return getHost().getActivity();
     }
 }
