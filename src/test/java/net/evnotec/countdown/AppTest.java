@@ -61,12 +61,12 @@ public abstract class AppTest {
         set("net.evnotec.countdown.service.TimeSignalClock", "playing", false);
         set("net.evnotec.countdown.service.AlarmService", "alarmEnabled", false);
         String setting = "net.evnotec.countdown.util.utils.CountDownSetting";
-        set(setting, "settingValueG", 0);
-        set(setting, "settingValueH", 2);
-        set(setting, "settingValueK", 0);
-        set(setting, "settingValueL", 0);
-        set(setting, "settingValueM", 0);
-        set(setting, "settingScaleF", 1.0f);
+        set(setting, "timeRemind", 0);
+        set(setting, "remindModel", 2);
+        set(setting, "screenAlwaysOnValue", 0);
+        set(setting, "closePlayTimerEndValue", 0);
+        set(setting, "openPlayScheduleValue", 0);
+        set(setting, "informVolume", 1.0f);
     }
 
     private static void set(String className, String field, Object value) throws Exception {

@@ -419,7 +419,7 @@ public class BackgroundTest extends AppTest {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         DeskService service = Robolectric.setupService(DeskService.class);
         Intent remark = new Intent(app, DeskService.class).putExtra("remark", "该喝水了");
-        CountDownSetting.settingValueH = 0;
+        CountDownSetting.remindModel = 0;
         service.onStartCommand(remark, 0, 1);
         idle(1000);
         assertTrue(shadowOf(vibrator).isVibrating());
@@ -427,7 +427,7 @@ public class BackgroundTest extends AppTest {
         assertNull(lastSpoken());
 
         idle(1000);
-        CountDownSetting.settingValueH = 1;
+        CountDownSetting.remindModel = 1;
         service.onStartCommand(remark, 0, 2);
         idle(1000);
         assertFalse(shadowOf(vibrator).isVibrating());

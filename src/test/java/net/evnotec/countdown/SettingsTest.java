@@ -77,12 +77,12 @@ public class SettingsTest extends AppTest {
         assertEquals(1, prefs().getInt(CountDownSetting.remindModelKey, -1));
         assertEquals(0.25f, prefs().getFloat(CountDownSetting.informTheVolume, -1f), 0f);
         tap(a.findViewById(R.id.time_remind));
-        assertEquals(1, CountDownSetting.settingValueG);
+        assertEquals(1, CountDownSetting.timeRemind);
 
         // A new process starts from the defaults; HomeActivity loads the stored values again.
         home.pause().stop().destroy();
-        CountDownSetting.settingValueH = 2;
-        CountDownSetting.settingScaleF = 1.0f;
+        CountDownSetting.remindModel = 2;
+        CountDownSetting.informVolume = 1.0f;
         a = startHome().get();
         openSetting(a, 4);
         assertEquals("仅开启提示音", right(a.findViewById(R.id.mode_notification)));
@@ -166,8 +166,8 @@ public class SettingsTest extends AppTest {
         assertEquals(1, prefs().getInt("open_play_schedule", 0));
         assertEquals(1, prefs().getInt("screen_always_on", 0));
         assertEquals(1, prefs().getInt("open_screen", 0));
-        assertEquals(1, CountDownSetting.settingValueM);
-        assertEquals(1, CountDownSetting.settingValueK);
+        assertEquals(1, CountDownSetting.openPlayScheduleValue);
+        assertEquals(1, CountDownSetting.screenAlwaysOnValue);
         home.pause().stop().destroy();
 
         HomeActivity a = startHome().get();

@@ -167,7 +167,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         keepLiveManager.startMessengerService();
 
         TimeHelper.getInstance(getApplicationContext());
-        CountDownSetting.settingScaleF = SharedPreferencesUtils.getFloat(CountDownSetting.informTheVolume, 1.0f);
+        CountDownSetting.informVolume = SharedPreferencesUtils.getFloat(CountDownSetting.informTheVolume, 1.0f);
 
         uiHandler = new UIHandler(this);
         LitePal.getDatabase();
@@ -246,10 +246,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             }
 
             @Override
-            public void onSwitchToggled(boolean on) {
+            public void onPlanAdded(boolean saved) {
                 switchPage(0, 13);
 
-                if(on){
+                if(saved){
                     MtimerTask task = DataSupport.findLast(MtimerTask.class);
                     planListFragment.addPlan(task);
 
@@ -951,19 +951,19 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     public void startTimer(int position) {
         if (planListFragment != null) {
-            planListFragment.updateItemAt(position);
+            planListFragment.startCountdownAt(position);
         }
     }
 
     public void pauseTimer(int position) {
         if (planListFragment != null) {
-            planListFragment.resetItemAt(position);
+            planListFragment.pauseCountdownAt(position);
         }
     }
 
     public void resumeTimer(int position) {
         if (planListFragment != null) {
-            planListFragment.rebindItemAt(position);
+            planListFragment.resumeCountdownAt(position);
         }
     }
 
@@ -976,7 +976,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     public void closeTimer(int position) {
         if (planListFragment != null) {
-            planListFragment.removeItemAt(position);
+            planListFragment.stopCountdownAt(position);
         }
     }
 
@@ -1170,7 +1170,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             deskIntent.putExtra("target","");
             startService(deskIntent);
 
-            CountDownSetting.settingValueH = SharedPreferencesUtils.getInt(CountDownSetting.remindModelKey, 2);
+            CountDownSetting.remindModel = SharedPreferencesUtils.getInt(CountDownSetting.remindModelKey, 2);
 
             countDownManager.reload();
             return null;

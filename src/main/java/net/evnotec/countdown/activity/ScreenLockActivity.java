@@ -236,7 +236,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
         // Ignored until a countdown is bound. The click handler passes 0 to add and 1 to reduce.
         if (countdown == null) return;
 
-        countdown.setAdjustMode(mode);
+        countdown.adjustTime(mode);
     }
 
     /**

@@ -184,7 +184,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
             }
 
             @Override
-            public int getRepeatCount() {
+            public int getRemindMode() {
                 // The number of repeats comes from the task's remind mode.
                 return remindMode;
             }
@@ -215,8 +215,8 @@ public class RecyAdapt extends RecyclerView.Adapter {
                 StatService.start(MyApplication.getContext());
                 switch (state) {
                     case 0:
-                        holder.countdown.start2();
-                        // Reads the state again after start2() so the buttons match what the
+                        holder.countdown.start();
+                        // Reads the state again after start() so the buttons match what the
                         // countdown actually reached.
                         updateButtons(holder, holder.countdown.getState());
                         if (itemClickListener != null) {
@@ -262,7 +262,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Add sets adjust mode 0 and reduce sets mode 1; MyCountdown applies the step. The
                 // 80 ms vibration is feedback only.
-                holder.countdown.setAdjustMode(0);
+                holder.countdown.adjustTime(0);
                 if (vibrator != null) {
                     vibrator.vibrate(80);
                 }
@@ -273,7 +273,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
         holder.reduceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.countdown.setAdjustMode(1);
+                holder.countdown.adjustTime(1);
 
                 if (vibrator != null) {
                     vibrator.vibrate(80);
@@ -374,8 +374,8 @@ public class RecyAdapt extends RecyclerView.Adapter {
         if (holder == null) return;
         if (holder.countdown != null && holder.countdown.getState() == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                holder.countdown.start2();
-                holder.countdown.markPendingFinish();
+                holder.countdown.start();
+                holder.countdown.markQuickStarted();
             }
         } else {
             ToastUtils.showToast("倒计时运行中或已暂停", 1);
@@ -393,7 +393,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
      * Pauses a countdown that is running (state 1); any other state, or a row that is not bound,
      * only shows a toast.
      */
-    public void resumeCountdown(int position) {
+    public void pauseCountdown(int position) {
         ViewHolder holder = holderAt(position);
         if (holder != null && holder.countdown != null && holder.countdown.getState() == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -407,7 +407,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
     /**
      * Resumes a countdown that is paused (state 2); any other state only shows a toast.
      */
-    public void pauseCountdown(int position) {
+    public void resumeCountdown(int position) {
         ViewHolder holder = holderAt(position);
         if (holder != null && holder.countdown != null && holder.countdown.getState() == 2) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

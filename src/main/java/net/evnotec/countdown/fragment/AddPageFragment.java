@@ -125,7 +125,7 @@ public class AddPageFragment extends BaseFragment implements View.OnClickListene
                 }
                 // Total length in minutes. For example, 2 h 30 m gives 150. The hour buttons keep
                 // hours in 0–5, so the most is 5 * 60 + 59 = 359.
-                long TimerTaskTime = showTimeView.gethour() * 60 + showTimeView.getMins();
+                long TimerTaskTime = showTimeView.getHours() * 60 + showTimeView.getMins();
                 String temp = addTimeBox.getContent().toString();
                 int defaultMin = 5;
                 // 设置收入，不设置默认为0.0
@@ -152,7 +152,7 @@ public class AddPageFragment extends BaseFragment implements View.OnClickListene
                     MtimerTask task = new MtimerTask(title, TimerTaskTime, defaultMin, 0, "", 0, 0, 0, 0L, 0, 0, incomeNum, 0, remindMode);
                     boolean result = task.save();
                     // The save result is passed on whether it is true or false.
-                    activity.pageSwitching.onSwitchToggled(result);
+                    activity.pageSwitching.onPlanAdded(result);
                 }
                 break;
             default:
@@ -164,7 +164,7 @@ public class AddPageFragment extends BaseFragment implements View.OnClickListene
      * 增加小时
      */
     public void increaseHour() {
-        int tempHour = showTimeView.gethour() + 1;
+        int tempHour = showTimeView.getHours() + 1;
         // Hours cycle through 0–5, so going up from 5 gives 0.
         if (tempHour > 5) {
             tempHour = 0;
@@ -189,7 +189,7 @@ public class AddPageFragment extends BaseFragment implements View.OnClickListene
      * 减小小时
      */
     public void decreaseHour() {
-        int tempHour = showTimeView.gethour() - 1;
+        int tempHour = showTimeView.getHours() - 1;
         // Going down from 0 hours wraps to 5.
         if (tempHour < 0) {
             tempHour = 5;

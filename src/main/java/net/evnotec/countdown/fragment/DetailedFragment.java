@@ -66,7 +66,7 @@ public class DetailedFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 0：增加时间
-                countdown.setAdjustMode(0);
+                countdown.adjustTime(0);
             }
         });
         reduceTimeButton.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class DetailedFragment extends BaseFragment {
             public void onClick(View v) {
 
                 // 1：减少时间
-                countdown.setAdjustMode(1);
+                countdown.adjustTime(1);
 
             }
         });
@@ -89,10 +89,10 @@ public class DetailedFragment extends BaseFragment {
                 // 状态 0：未开始，1：运行中，2：已暂停
                 switch (countdown.getState()) {
                     case 0:
-                        // start2 is only called on API 21 and later; the announcement below plays
+                        // start is only called on API 21 and later; the announcement below plays
                         // either way.
                         if (countdown != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            countdown.start2();
+                            countdown.start();
                         }
                         timeHelper.speak("倒计时已开始");
                         break;

@@ -117,7 +117,7 @@ public class EditPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void increaseHour() {
-        int tempHour = timeView.gethour() + 1;
+        int tempHour = timeView.getHours() + 1;
         // Hours cycle through 0–5, so going up from 5 gives 0.
         if (tempHour > 5) {
             tempHour = 0;
@@ -136,7 +136,7 @@ public class EditPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void decreaseHour() {
-        int tempHour = timeView.gethour() - 1;
+        int tempHour = timeView.getHours() - 1;
         // Going down from 0 hours wraps to 5.
         if (tempHour < 0) {
             tempHour = 5;
@@ -210,7 +210,7 @@ public class EditPageFragment extends BaseFragment implements View.OnClickListen
                 // Order matters: the form is written into task first, so updateTimerTask receives
                 // the edited values. A zero time, as on the add page, or a box that is not a number
                 // keeps the page and its edits open.
-                if (timeView.gethour() * 60 + timeView.getMins() == 0) {
+                if (timeView.getHours() * 60 + timeView.getMins() == 0) {
                     ToastUtils.showToast("时间为0", Toast.LENGTH_SHORT);
                     break;
                 }
@@ -235,7 +235,7 @@ public class EditPageFragment extends BaseFragment implements View.OnClickListen
         int addMin = Integer.parseInt(addTimeBox.getContent());
         float income = Float.parseFloat(incomeBox.getContent());
         // Total length in minutes. For example, 1 h 45 m gives 105.
-        task.setTimerTaskTime(timeView.gethour() * 60 + timeView.getMins());
+        task.setTimerTaskTime(timeView.getHours() * 60 + timeView.getMins());
         task.setAddorReducemin(addMin);
         task.setRemindMode(remindMode);
         task.setTimerTaskDefaultNum(income);

@@ -291,7 +291,7 @@ public class PlanListFragment extends BaseFragment {
 
     }
 
-    public void removeItemAt(int position) {
+    public void stopCountdownAt(int position) {
         adapter.stopCountdown(position);
     }
 
@@ -307,16 +307,16 @@ public class PlanListFragment extends BaseFragment {
         adapter.notifyItemChanged(clickedPosition, "");
     }
 
-    public void updateItemAt(int position) {
+    public void startCountdownAt(int position) {
         adapter.startCountdown(position);
     }
 
-    public void rebindItemAt(int position) {
-        adapter.pauseCountdown(position);
+    public void resumeCountdownAt(int position) {
+        adapter.resumeCountdown(position);
     }
 
-    public void resetItemAt(int position) {
-        adapter.resumeCountdown(position);
+    public void pauseCountdownAt(int position) {
+        adapter.pauseCountdown(position);
     }
 
     /**
@@ -354,7 +354,7 @@ public class PlanListFragment extends BaseFragment {
         //跳转到计时器设定界面
         void onPlanSelected(MtimerTask task);
 
-        void onSwitchToggled(boolean hasOpened);
+        void onPlanAdded(boolean saved);
     }
 
     /**

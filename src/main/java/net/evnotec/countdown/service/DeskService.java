@@ -21,7 +21,7 @@ import net.evnotec.countdown.util.utils.TimeHelper;
 import net.evnotec.countdown.util.utils.ToastUtils;
 
 /**
- * Foreground service. It plays the alert chosen by CountDownSetting.settingValueH and, in some
+ * Foreground service. It plays the alert chosen by CountDownSetting.remindModel and, in some
  * modes, speaks the remark from the start intent.
  */
 public class DeskService extends Service {
@@ -84,7 +84,7 @@ public class DeskService extends Service {
 
                         // Modes 0, 1 and 3 only vibrate or sound a tone. Modes 2 and 4 also speak
                         // the remark, as does any unknown mode.
-                        if (CountDownSetting.settingValueH == 0 || CountDownSetting.settingValueH == 1 || CountDownSetting.settingValueH == 3) {
+                        if (CountDownSetting.remindModel == 0 || CountDownSetting.remindModel == 1 || CountDownSetting.remindModel == 3) {
                             return;
                         }
 
@@ -103,7 +103,7 @@ public class DeskService extends Service {
         if (this.soundPool == null) this.soundPool = MySoundPool.getInstance();
         // 0 vibrates, 1 and 2 play the tone, 3 and 4 do both. Any other value gives no alert.
         // Vibration lasts 1000 ms.
-        switch (CountDownSetting.settingValueH) {
+        switch (CountDownSetting.remindModel) {
             case 0:
                 vibrator.vibrate(1000);
                 break;

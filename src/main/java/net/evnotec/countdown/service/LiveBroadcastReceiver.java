@@ -44,13 +44,13 @@ public class LiveBroadcastReceiver extends BroadcastReceiver {
                 // jobs are cancelled.
                 AlarmService.alarmEnabled = false;
                 if(!CountDownPool.getInstance().isEmpty())
-                    TimeHelper.getInstance(context).speak(CountDownPool.getInstance().getFirstTitle());
+                    TimeHelper.getInstance(context).speak(CountDownPool.getInstance().getFirstRemainingText());
                 keepLiveManager.cancelKeepLiveJobs();
                 break;
             case Intent.ACTION_SCREEN_OFF:
                 // The lock-screen view opens only when a countdown exists and the open_screen
                 // preference is 1 (default 0).
-                if(CountDownPool.getInstance().getFirstTitle()!=null && SharedPreferencesUtils.getIntPreference(context, "open_screen", 0) == 1) {
+                if(CountDownPool.getInstance().getFirstRemainingText()!=null && SharedPreferencesUtils.getIntPreference(context, "open_screen", 0) == 1) {
                     Intent intent4=new Intent(context, ScreenLockActivity.class);
                     intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent4);

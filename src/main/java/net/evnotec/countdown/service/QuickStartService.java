@@ -194,7 +194,7 @@ public class QuickStartService extends Service {
             }
 
             @Override
-            public int getRepeatCount() {
+            public int getRemindMode() {
                 return remindMode;
             }
 
@@ -206,7 +206,7 @@ public class QuickStartService extends Service {
 
             @Override
             public void refreshDisplay() { }
-        }.start2();
+        }.start();
     }
 
     public void pauseCountdown() {

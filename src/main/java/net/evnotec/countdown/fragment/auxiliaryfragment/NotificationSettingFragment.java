@@ -39,18 +39,18 @@ public class NotificationSettingFragment extends BaseFragment {
         modeItem=(LSettingItem) getActivity().findViewById(R.id.mode_notification);
         timeRemindItem=(LSettingItem) getActivity().findViewById(R.id.time_remind);
         volumeItem=(LSettingItem) getActivity().findViewById(R.id.mode_volume_notification);
-        // The label comes from settingValueH, the same index the mode dialog stores under
+        // The label comes from remindModel, the same index the mode dialog stores under
         // remindModelKey.
         modeItem.setRightText(getModeLabel());
         timeRemindItem.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
             @Override
             public void onSwitchChanged(boolean status) {
-                // The switch maps to settingValueG 1 (on) or 0 (off). It is only set in memory
+                // The switch maps to timeRemind 1 (on) or 0 (off). It is only set in memory
                 // here and not written to preferences.
                 if(status){
-                    CountDownSetting.settingValueG = 1;
+                    CountDownSetting.timeRemind = 1;
                 }else{
-                    CountDownSetting.settingValueG = 0;
+                    CountDownSetting.timeRemind = 0;
                 }
             }
         });
@@ -71,7 +71,7 @@ public class NotificationSettingFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, final int which) {
                         // The in-memory scale changes immediately; the stored value is written 50
                         // ms later.
-                        CountDownSetting.settingScaleF = getVolumeValue(which);
+                        CountDownSetting.informVolume = getVolumeValue(which);
                         volumeItem.setRightText(volumeLabels[which]);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -94,12 +94,12 @@ public class NotificationSettingFragment extends BaseFragment {
                 //仅开启震动模式,仅开启提示音，开启播报和提示音，开启提示和震动，开启震动提示音和播报，仅开启语音播报
                 final String[] remindModes=new String[]{"仅开启震动模式","仅开启提示音","开启播报和提示音","开启提示和震动","开启震动提示音和播报","仅开启语音播报"};
                 builder.setTitle("选择提示的模式");
-                // settingValueH is used directly as the checked position, so each entry's position
+                // remindModel is used directly as the checked position, so each entry's position
                 // in remindModes is the mode code 0-5 that gets stored.
-                builder.setSingleChoiceItems(remindModes, CountDownSetting.settingValueH, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(remindModes, CountDownSetting.remindModel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
-                        CountDownSetting.settingValueH = which;
+                        CountDownSetting.remindModel = which;
                         modeItem.setRightText(remindModes[which]);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -119,7 +119,7 @@ public class NotificationSettingFragment extends BaseFragment {
      * 3 and 4 differs from the dialog list, but they refer to the same positions.
      */
     private String getModeLabel(){
-        switch (CountDownSetting.settingValueH) {
+        switch (CountDownSetting.remindModel) {
             case 0:return "仅开启震动模式";
             case 1:return "仅开启提示音";
             case 3:return "开启震动和提示音";
@@ -133,13 +133,13 @@ public class NotificationSettingFragment extends BaseFragment {
     private int getVolumeIndex(){
         // Exact comparison works because 0.25, 0.5 and 0.75 are exact binary floats, so the values
         // set from getVolumeValue compare equal.
-        if(0.25==CountDownSetting.settingScaleF){
+        if(0.25==CountDownSetting.informVolume){
             return 0;
         }
-        else if(0.5==CountDownSetting.settingScaleF){
+        else if(0.5==CountDownSetting.informVolume){
             return 1;
         }
-        else if(0.75==CountDownSetting.settingScaleF){
+        else if(0.75==CountDownSetting.informVolume){
             return 2;
         }
         return 3;
@@ -154,7 +154,7 @@ public class NotificationSettingFragment extends BaseFragment {
             case 2:return 0.75f;
             case 3:return 1.0f;
         }
-        return CountDownSetting.settingScaleF;
+        return CountDownSetting.informVolume;
     }
 
 }

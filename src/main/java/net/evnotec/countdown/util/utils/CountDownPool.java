@@ -57,7 +57,7 @@ public class CountDownPool {
      * 获取第一个CountDowm 的 remainTIme
      * @return
      */
-    public String getFirstTitle(){
+    public String getFirstRemainingText(){
         checkSet();
         // Returns null on an empty set instead of letting first() throw NoSuchElementException.
         if(countdowns.isEmpty()){

@@ -45,9 +45,6 @@ public class CountDownSetting {
      * 提示模式设置
      */
     public static String remindModelKey = "remind_model_key";
-    /**
-     * settingIndex, settingCount and settingMode all start at 0, and settingActive starts false.
-     */
     public static boolean settingActive;
     public static int settingIndex = 0;
     public static int settingCount = 0;
@@ -86,21 +83,21 @@ public class CountDownSetting {
     /**
      * 整点报时提醒开关（1 开，0 关）
      */
-    public static int settingValueG = 0;
+    public static int timeRemind = 0;
     /**
      * 提示模式 0-5，保存在remindModelKey下
      */
-    public static int settingValueH = 2;
+    public static int remindModel = 2;
     /**
      * screen_always_on、close_play_timer_end、open_play_schedule 开关的值
      */
-    public static int settingValueK = 0;
-    public static int settingValueL = 0;
-    public static int settingValueM = 0;
+    public static int screenAlwaysOnValue = 0;
+    public static int closePlayTimerEndValue = 0;
+    public static int openPlayScheduleValue = 0;
     /**
      * 通知音量比例 0.25-1.0，保存在informTheVolume下
      */
-    public static float settingScaleF = 1.0f;
+    public static float informVolume = 1.0f;
     /**
      * 1：持有wakelock，其他：释放
      */

@@ -14,7 +14,7 @@ import net.evnotec.countdown.util.planhelp.MtimerTask;
 /**
  * 可暂停、可增减时间的倒计时。状态：0 未开始，1 运行中，2 已暂停。
  * 运行或暂停中的倒计时在CountDownPool中，按开始的先后排序。
- * 提醒间隔由getRepeatCount()给出的提醒模式决定：n 表示每 (n + 1) * 5 分钟报一次剩余时间。
+ * 提醒间隔由getRemindMode()给出的提醒模式决定：n 表示每 (n + 1) * 5 分钟报一次剩余时间。
  */
 public abstract class MyCountdown implements Comparable<MyCountdown> {
     private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -28,7 +28,7 @@ public abstract class MyCountdown implements Comparable<MyCountdown> {
     private long nextRemind;
     private long startOrder;
     private int state = 0;
-    private boolean pendingFinish;
+    private boolean quickStarted;
     private MtimerTask timerTask;
     private CountDownLife lifeListener;
 
@@ -62,7 +62,7 @@ public abstract class MyCountdown implements Comparable<MyCountdown> {
     /**
      * 提醒模式
      */
-    public abstract int getRepeatCount();
+    public abstract int getRemindMode();
 
     public int getState() {
         return state;
@@ -71,7 +71,7 @@ public abstract class MyCountdown implements Comparable<MyCountdown> {
     /**
      * 从完整时长开始倒计时，只在未开始时有效
      */
-    public MyCountdown start2() {
+    public MyCountdown start() {
         if (state != 0) return this;
         remaining = millisInFuture;
         runMillis = 0;
@@ -129,7 +129,7 @@ public abstract class MyCountdown implements Comparable<MyCountdown> {
     /**
      * 0：增加一个步长，1：减少一个步长（剩余不足一个步长时不减少）
      */
-    public void setAdjustMode(int mode) {
+    public void adjustTime(int mode) {
         if (state == 0) return;
         if (state == 1) update();
         long step = getStepMillis();
@@ -153,8 +153,8 @@ public abstract class MyCountdown implements Comparable<MyCountdown> {
     /**
      * 由音量键快捷开始：结束时要清除HomeActivity的快捷操作标记
      */
-    public void markPendingFinish() {
-        pendingFinish = true;
+    public void markQuickStarted() {
+        quickStarted = true;
     }
 
     /**
@@ -222,8 +222,8 @@ public abstract class MyCountdown implements Comparable<MyCountdown> {
 
     private void finish() {
         reset();
-        if (pendingFinish) {
-            pendingFinish = false;
+        if (quickStarted) {
+            quickStarted = false;
             HomeActivity.lastQuickAction = 0;
             HomeActivity.volumeKeyHandled = false;
         }
@@ -254,7 +254,7 @@ public abstract class MyCountdown implements Comparable<MyCountdown> {
     }
 
     private long remindInterval() {
-        return (getRepeatCount() + 1) * 5L * 60000L;
+        return (getRemindMode() + 1) * 5L * 60000L;
     }
 
     /**

@@ -16,7 +16,7 @@ import net.evnotec.countdown.util.MyApplication;
 /**
  * 提示音和语音播报
  *
- * Sounds are the res/raw clips, played through one SoundPool at CountDownSetting.settingScaleF
+ * Sounds are the res/raw clips, played through one SoundPool at CountDownSetting.informVolume
  * (0-1). Spoken words go through TimeHelper. The pool is built on first use and again after
  * release, so a reference kept by an adapter or a service stays usable.
  */
@@ -162,14 +162,14 @@ public class MySoundPool {
     }
 
     /**
-     * 列表中的倒计时结束：按提示模式(CountDownSetting.settingValueH)震动、播放提示音和播报。
+     * 列表中的倒计时结束：按提示模式(CountDownSetting.remindModel)震动、播放提示音和播报。
      * 0 仅震动，1 仅提示音，2 播报和提示音，3 震动和提示音，4 震动、提示音和播报，5 仅播报
      *
      * @param name  倒计时的名字
      * @param times 播报的次数
      */
     public void announceEnd(String name, int times) {
-        int mode = CountDownSetting.settingValueH;
+        int mode = CountDownSetting.remindModel;
         if (mode == 0 || mode == 3 || mode == 4) {
             Vibrator vibrator = (Vibrator) MyApplication.getContext().getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) vibrator.vibrate(1000);
@@ -215,7 +215,7 @@ public class MySoundPool {
      * 通知音量，0-1
      */
     static float getVolume() {
-        float volume = CountDownSetting.settingScaleF;
+        float volume = CountDownSetting.informVolume;
         if (volume < 0f) return 0f;
         if (volume > 1f) return 1f;
         return volume;

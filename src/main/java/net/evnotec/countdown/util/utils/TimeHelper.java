@@ -67,7 +67,7 @@ public class TimeHelper implements TextToSpeech.OnInitListener {
     }
 
     /**
-     * 播报一段文字，音量为CountDownSetting.settingScaleF
+     * 播报一段文字，音量为CountDownSetting.informVolume
      *
      * @param text 要播报的文字
      */

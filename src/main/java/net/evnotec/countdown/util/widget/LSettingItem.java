@@ -504,15 +504,15 @@ public class LSettingItem extends RelativeLayout {
         // SharedPreferences.
         switch (key) {
             case "open_play_schedule": {
-                CountDownSetting.settingValueM = value;
+                CountDownSetting.openPlayScheduleValue = value;
                 break;
             }
             case "close_play_timer_end": {
-                CountDownSetting.settingValueL = value;
+                CountDownSetting.closePlayTimerEndValue = value;
                 break;
             }
             case "screen_always_on": {
-                CountDownSetting.settingValueK = value;
+                CountDownSetting.screenAlwaysOnValue = value;
                 break;
             }
         }

@@ -51,7 +51,7 @@ public class ShowTimeTextView extends LinearLayout {
         return view;
     }
 
-    public int gethour() {
+    public int getHours() {
         return hours;
     }
 
