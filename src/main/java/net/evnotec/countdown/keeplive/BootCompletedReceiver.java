@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
+import android.widget.Toast;
 
 import net.evnotec.countdown.activity.HomeActivity;
 import net.evnotec.countdown.util.utils.ToastUtils;
@@ -57,7 +58,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             // A failed launch only shows a toast. Nothing retries it.
-            ToastUtils.showToast("开机自启失败",1);
+            ToastUtils.showToast("开机自启失败", Toast.LENGTH_LONG);
         }
     }
 }

@@ -57,11 +57,11 @@ public class AlarmService extends Service {
 
             // Alarm-clock alarms fire on time even in Doze. Below 24, exact and then inexact
             // wakeups are used.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(alarmTime, null);
                 alarmManager.setAlarmClock(info, pendingIntent);
             }
-            else if(Build.VERSION.SDK_INT >= 23) alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
             else alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
         }
         return super.onStartCommand(intent, flags, startId);

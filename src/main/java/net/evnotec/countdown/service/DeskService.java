@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Vibrator;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import net.evnotec.countdown.R;
 import net.evnotec.countdown.util.MyApplication;
@@ -40,7 +41,7 @@ public class DeskService extends Service {
         vibrator=(Vibrator)getSystemService(Service.VIBRATOR_SERVICE);
         // From API 26, a notification needs a channel, so channel "1" is created before the
         // notification that uses it. Creating an existing channel again has no effect.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("1", "channel_name",
                     NotificationManager.IMPORTANCE_HIGH);
             NotificationManager notificationManager = (NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE);
@@ -51,7 +52,7 @@ public class DeskService extends Service {
             builder.setChannelId("1");
             // Notification id 1 keeps this service in the foreground.
             startForeground(1, builder.build());
-        } else if (android.os.Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(1, new Notification.Builder(MyApplication.getContext())
                     .setAutoCancel(false)
                     .setContentTitle("正在运行")
@@ -66,7 +67,7 @@ public class DeskService extends Service {
         // A null intent means the system restarted the service after killing it. There is no
         // remark to announce then.
         if (intent == null) {
-            ToastUtils.showToast("出现未知错误0x0041", 1);
+            ToastUtils.showToast("出现未知错误0x0041", Toast.LENGTH_LONG);
             return super.onStartCommand(intent, flags, startId);
         }
 

@@ -66,12 +66,12 @@ public class TimeHelpService extends Service {
                 @Override public void run() {
                     // API 24+ uses an alarm-clock alarm, API 23 a one-second window, and older
                     // versions an exact RTC_WAKEUP alarm.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         AlarmManager.AlarmClockInfo alarmInfo =
                             new AlarmManager.AlarmClockInfo(cal.getTimeInMillis(), null);
                         alarmManager.setAlarmClock(alarmInfo, pendingIntent);//以闹钟方式设置触发时间，到点发送整点报时广播
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             alarmManager.setWindow(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
                                 1000, pendingIntent);
                         } else {

@@ -40,8 +40,8 @@ public class Boxes extends LinearLayout {
         //获取xml的自定义属性
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Boxes);
         if (null != ta) {
-            String left = ta.getString(1);
-            String right = ta.getString(2);
+            String left = ta.getString(R.styleable.Boxes_boxesLeftMinutes);
+            String right = ta.getString(R.styleable.Boxes_boxesRightMinutes);
             // Both values must be non-empty or the layout's texts are kept. For example, "30" and
             // "10" give "30分钟" and "剩余10分钟".
             if (!TextUtils.isEmpty(left) && !TextUtils.isEmpty(right)) {
@@ -49,7 +49,7 @@ public class Boxes extends LinearLayout {
                 rightText.setText("剩余" + right + "分钟");
             }
             int defaultTextSize = 15;
-            int textSize = ta.getInteger(0, defaultTextSize);
+            int textSize = ta.getInteger(R.styleable.Boxes_boxesTextSize, defaultTextSize);
             rightText.setTextSize(textSize);
             leftText.setTextSize(textSize);
             ta.recycle();

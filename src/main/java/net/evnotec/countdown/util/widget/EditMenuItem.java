@@ -54,20 +54,20 @@ public class EditMenuItem extends LinearLayout {
         //获取自定义属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditMenuItem);
         if (null != typedArray) {
-            String titleStr = typedArray.getString(1);
+            String titleStr = typedArray.getString(R.styleable.EditMenuItem_emiTitle);
             if(!TextUtils.isEmpty(titleStr)) {
                 titleView.setText(titleStr);
             }
             //字体大小
-            float textSize = typedArray.getFloat(3, 16);
+            float textSize = typedArray.getFloat(R.styleable.EditMenuItem_emiTextSize, 16);
             inputEdit.setTextSize(textSize);
             titleView.setTextSize(textSize);
             //字体颜色
-            int textColor = typedArray.getColor(2, Color.WHITE);
+            int textColor = typedArray.getColor(R.styleable.EditMenuItem_emiTextColor, Color.WHITE);
             inputEdit.setTextColor(textColor);
             titleView.setTextColor(textColor);
             //保存输入值使用的键
-            preferenceKey = typedArray.getString(0);
+            preferenceKey = typedArray.getString(R.styleable.EditMenuItem_emiPreferenceKey);
         }
         typedArray.recycle();
 

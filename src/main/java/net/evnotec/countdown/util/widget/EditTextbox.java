@@ -97,12 +97,12 @@ public class EditTextbox extends RelativeLayout {
         for (int i = 0; i < attrCount; ++i) {
             int index = ta.getIndex(i);
             switch (index) {
-                case 1: {
+                case R.styleable.EditTextbox_etbTitle: {
                     titleText = ta.getString(index);
                     titleView.setText(titleText);
                     break;
                 }
-                case 0: {
+                case R.styleable.EditTextbox_etbInputType: {
                     inputType = ta.getInt(index, 0);
                     break;
                 }

@@ -51,14 +51,14 @@ public class LSettingItem extends RelativeLayout {
 
     /**
      * Static, so one count is shared by every item. It grows on each schedule or cancel made by an
-     * enabled item.
+     * alarmEnabled item.
      */
     static int alarmCount;// 闹钟标志
     /**
      * Only items with this set schedule alarms. Their switch key must then parse as a number of
      * hours.
      */
-    private boolean enabled = false; // xml属性，是否开启闹钟
+    private boolean alarmEnabled = false; // xml属性，是否开启闹钟
     private String switchKey = null; // xml属性，开关的保存字段
 
     //调用其他构造
@@ -127,23 +127,23 @@ public class LSettingItem extends RelativeLayout {
     /*
     * 设置或取消报时闹钟
     * */
-    private void scheduleAlarm(String clock, int valueinf) {
+    private void scheduleAlarm(String clock, int value) {
         // 如果未开启闹钟，return,不设置闹钟
-        if (!enabled)
+        if (!alarmEnabled)
             return;
-        scheduleAlarm(getContext(), clock, valueinf);
+        scheduleAlarm(getContext(), clock, value);
     }
 
     /*
     * 设置或取消报时闹钟，TimeAssistantManager也使用
     * */
-    public static void scheduleAlarm(Context context, String clock, int valueinf) {
+    public static void scheduleAlarm(Context context, String clock, int value) {
         alarmCount++;
         long now = System.currentTimeMillis();
         // The key is read as hours. "7.5" gives 450 minutes, which means hour 7 and minute 30. A
         // non-numeric key throws NumberFormatException.
-        double clockInd = Double.parseDouble(clock);//转为double
-        double clockInMinutes = clockInd * 60;
+        double clockHours = Double.parseDouble(clock);//转为double
+        double clockInMinutes = clockHours * 60;
         Calendar before = Calendar.getInstance();
         before.setTimeInMillis(System.currentTimeMillis());// 设置时间已为当前
         // The zone is changed after the instant is loaded, so the hour and minute are set as
@@ -158,17 +158,17 @@ public class LSettingItem extends RelativeLayout {
         }
         AlarmManager am = (AlarmManager) MyApplication.getContext().getSystemService(Context.ALARM_SERVICE);
         // 广播报时
-        Intent intentr = new Intent("android.intent.action.TIME_SIGNAL_CLOCK");
-        intentr.putExtra("CLOCK", clock);
+        Intent timeSignalIntent = new Intent("android.intent.action.TIME_SIGNAL_CLOCK");
+        timeSignalIntent.putExtra("CLOCK", clock);
         // The request code is the minute of the day (450 for 07:30), so each time gets its own
         // PendingIntent. The off path builds an identical one that cancel can match.
         // FLAG_UPDATE_CURRENT replaces the CLOCK extra of an existing one.
         PendingIntent operation = PendingIntent.getBroadcast(MyApplication.getContext(), (int) clockInMinutes,
-                intentr, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (valueinf == 1) {//设置的开关
+                timeSignalIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (value == 1) {//设置的开关
             // AlarmClockInfo, used by scheduleWakeUp, exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                scheduleWakeUp(before, context, clockInd);//保持cpu唤醒
+                scheduleWakeUp(before, context, clockHours);//保持cpu唤醒
             }
             // From N the alarm is set as an alarm clock, on M it fires within a one-second window,
             // and before that it is set as an exact alarm.
@@ -182,20 +182,20 @@ public class LSettingItem extends RelativeLayout {
         } else {//关闭
             am.cancel(operation);//关闭闹钟
             // The keep-awake alarm clock of scheduleWakeUp goes with it.
-            am.cancel(PendingIntent.getBroadcast(context, (int) (clockInd*57), new Intent("android.intent.action.KEEP_WAKE_UP"), PendingIntent.FLAG_UPDATE_CURRENT));
+            am.cancel(PendingIntent.getBroadcast(context, (int) (clockHours*57), new Intent("android.intent.action.KEEP_WAKE_UP"), PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
 
     /*
     * 保持cpu唤醒
     * */
-    @RequiresApi(api = 21)
-    public static void scheduleWakeUp(Calendar calendar, Context mContext, double clockInd){
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public static void scheduleWakeUp(Calendar calendar, Context mContext, double clockHours){
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService( Context.ALARM_SERVICE );
         Intent alarmIntent = new Intent("android.intent.action.KEEP_WAKE_UP");
         // This intent has its own action, so it never replaces the time-signal PendingIntent. The
         // code is hours × 57, truncated: 7.5 gives 427.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) (clockInd*57), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) (clockHours*57), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //设置闹钟提前三分钟唤醒
         AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis() - 60000*3, null);
         alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
@@ -229,12 +229,12 @@ public class LSettingItem extends RelativeLayout {
             // Only attributes set in XML are visited. Unset ones leave the layout's own values.
             int index = ta.getIndex(i);//自定义属性的id
             switch (index) {
-                case 8: {//左字体
+                case R.styleable.LSettingItem_lsLeftText: {//左字体
                     leftText = ta.getString(index);
                     leftTextView.setText(leftText);
                     break;
                 }
-                case 6: {//左icon
+                case R.styleable.LSettingItem_lsLeftIcon: {//左icon
                     leftIcon = ta.getDrawable(index);
                     if (leftIcon != null) {
                         leftIconView.setImageDrawable(leftIcon);//设置图标
@@ -242,7 +242,7 @@ public class LSettingItem extends RelativeLayout {
                     }
                     break;
                 }
-                case 7: {//左边图标的大小
+                case R.styleable.LSettingItem_lsLeftIconSize: {//左边图标的大小
                     // 自定义的图标尺寸
                     iconSize = (int) ta.getDimension(index, 16);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) leftIconView.getLayoutParams();
@@ -251,7 +251,7 @@ public class LSettingItem extends RelativeLayout {
                     leftIconView.setLayoutParams(lp);
                     break;
                 }
-                case 9: {//左边字体的边距
+                case R.styleable.LSettingItem_lsLeftTextMargin: {//左边字体的边距
                     // 自定义的文字边距
                     int leftTextMargin = (int) ta.getDimension(index, 8);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) leftTextView.getLayoutParams();
@@ -259,66 +259,66 @@ public class LSettingItem extends RelativeLayout {
                     leftTextView.setLayoutParams(lp);
                     break;
                 }
-                case 10: {//右边图标
+                case R.styleable.LSettingItem_lsRightIcon: {//右边图标
                     rightIcon = ta.getDrawable(index);
                     rightIconView.setImageDrawable(rightIcon);
                     break;
                 }
-                case 1: {//左边字体的大小
+                case R.styleable.LSettingItem_lsLeftTextSize: {//左边字体的大小
                     float leftTextSize = ta.getFloat(index, 16);
                     leftTextView.setTextSize(leftTextSize);
                     break;
                 }
-                case 0: {//字体的颜色
+                case R.styleable.LSettingItem_lsLeftTextColor: {//字体的颜色
                     leftTextColor = ta.getColor(index, Color.LTGRAY);
                     leftTextView.setTextColor(leftTextColor);
                     break;
                 }
-                case 11: {//开关的样式
+                case R.styleable.LSettingItem_lsSwitchStyle: {//开关的样式
                     switchStyle = ta.getInt(index, 0);
                     break;
                 }
 
-                case 4: {//是否显示下划线
+                case R.styleable.LSettingItem_lsShowUnderline: {//是否显示下划线
                     boolean showLine = ta.getBoolean(index, true);
                     if (!showLine) {
                         underline.setVisibility(View.GONE);
                     }
                     break;
                 }
-                case 3: {//是否显示右边的文字
+                case R.styleable.LSettingItem_lsShowRightText: {//是否显示右边的文字
                     // This can only show the right text. False leaves the layout's visibility
                     // unchanged.
-                    boolean isNotificationCheckbox = ta.getBoolean(index, false);
-                    if (isNotificationCheckbox) {
+                    boolean showRightText = ta.getBoolean(index, false);
+                    if (showRightText) {
                         rightTextView.setVisibility(View.VISIBLE);//设置可见
                     }
                     break;
                 }
 
-                case 12: {//右字体
+                case R.styleable.LSettingItem_lsRightText: {//右字体
                     rightTextView.setText(ta.getString(index));
                     break;
                 }
-                case 14: {//右字体的大小
+                case R.styleable.LSettingItem_lsRightTextSize: {//右字体的大小
                     rightTextSize = ta.getFloat(index, 14);
                     rightTextView.setTextSize(rightTextSize);
                     break;
                 }
-                case 13: {//右字体的颜色
+                case R.styleable.LSettingItem_lsRightTextColor: {//右字体的颜色
                     rightTextColor = ta.getColor(index, Color.GRAY);
                     rightTextView.setTextColor(rightTextColor);
                     break;
                 }
-                case 15: {//开关的key
+                case R.styleable.LSettingItem_lsSwitchKey: {//开关的key
                     switchKey = ta.getString(index);
                     break;
                 }
-                case 5: {
-                    enabled = ta.getBoolean(index, false);
+                case R.styleable.LSettingItem_lsAlarmEnabled: {
+                    alarmEnabled = ta.getBoolean(index, false);
                     break;
                 }
-                case 2: {
+                case R.styleable.LSettingItem_lsExplainText: {
                     String explainText = ta.getString(index);
                     // An empty or missing explanation hides the view.
                     if (TextUtils.isEmpty(explainText)) {
@@ -383,10 +383,10 @@ public class LSettingItem extends RelativeLayout {
                     }
                 }
                 if (checked) {
-                    rootLayout.setContentDescription(((TextView) leftTextView).getText().toString() + "已选中");
+                    rootLayout.setContentDescription(leftTextView.getText().toString() + "已选中");
                     break;
                 }
-                rootLayout.setContentDescription(((TextView) leftTextView).getText().toString() + "未选中");
+                rootLayout.setContentDescription(leftTextView.getText().toString() + "未选中");
                 break;
             }
         }
@@ -438,9 +438,9 @@ public class LSettingItem extends RelativeLayout {
                 switchView.setChecked(!switchView.isChecked());
                 checked = switchView.isChecked();
                 if (switchView.isChecked()) {// 无障碍朗读
-                    rootLayout.setContentDescription(((TextView) leftTextView).getText().toString() + "已选中");
+                    rootLayout.setContentDescription(leftTextView.getText().toString() + "已选中");
                 } else {
-                    rootLayout.setContentDescription(((TextView) leftTextView).getText().toString() + "未选中");
+                    rootLayout.setContentDescription(leftTextView.getText().toString() + "未选中");
                 }
 
                 break;
@@ -469,13 +469,13 @@ public class LSettingItem extends RelativeLayout {
     /*
     * 设置switchView的状态
     * */
-    public void setSwitch(int switchi) {
+    public void setSwitch(int value) {
         // This is ignored unless the style is 3 and a key is set. Any value other than 1 turns the
         // switch off. A change fires the listener, so it saves and schedules just like a tap.
         if (switchStyle != 3 || switchKey == null) {
             return;
         }
-        if (switchi == 1) {
+        if (value == 1) {
             switchView.setChecked(true);
         } else {
             switchView.setChecked(false);

@@ -54,16 +54,15 @@ public class LStatisticsItem extends RelativeLayout {
         // time. An empty value keeps the layout's text.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RectangularView);
         if (null != ta) {
-            // init views
-            String name = ta.getString(1);
+            String name = ta.getString(R.styleable.RectangularView_rvName);
             if (!TextUtils.isEmpty(name)) {
                 nameView.setText(name);
             }
-            String centerTime = ta.getString(0);
+            String centerTime = ta.getString(R.styleable.RectangularView_rvCenterTime);
             if (!TextUtils.isEmpty(centerTime)) {
                 centerTimeView.setText(centerTime);
             }
-            String runningTime = ta.getString(2);
+            String runningTime = ta.getString(R.styleable.RectangularView_rvRunningTime);
             if (!TextUtils.isEmpty(runningTime)) {
                 runningTimeView.setText(runningTime);
             }
