@@ -32,7 +32,7 @@ public class AlarmAlert extends Activity implements View.OnClickListener {
 			}
 			// mView has to be in the timeset layout; otherwise setting the listener throws on a
 			// null view.
-			clickView = (View)findViewById(R.id.mView);
+			clickView = findViewById(R.id.mView);
 			clickView.setOnClickListener(this);
 			clickView.setFocusable(true);
 	}

@@ -9,11 +9,11 @@ import android.widget.TimePicker;
  * Shows the timeset layout. Its callbacks do nothing, so time changes and dialog buttons have no
  * effect here.
  */
-public class SetTime extends PreferenceActivity implements android.content.DialogInterface.OnClickListener,TimePicker.OnTimeChangedListener{
+public class SetTime extends PreferenceActivity implements DialogInterface.OnClickListener,TimePicker.OnTimeChangedListener{
 
     @Override
-    protected void onCreate(Bundle icsicle) {
-        super.onCreate(icsicle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.timeset);
     }
     @Override

@@ -51,7 +51,7 @@ public abstract class AppTest {
         java.lang.reflect.Constructor<?> pool = Class.forName("net.evnotec.countdown.util.utils.CountDownPool").getDeclaredConstructor();
         pool.setAccessible(true);
         set("net.evnotec.countdown.util.utils.CountDownPool", "instance", pool.newInstance());
-        set("net.evnotec.countdown.util.QuickStartBroadcastReceiver", "toastShowing", false);
+        set("net.evnotec.countdown.util.QuickStartBroadcastReceiver", "confirmPending", false);
         set("net.evnotec.countdown.util.CustomPlanManager", "enabled", true);
         set("net.evnotec.countdown.activity.HomeActivity", "lastQuickAction", 0);
         set("net.evnotec.countdown.activity.HomeActivity", "volumeKeyHandled", false);

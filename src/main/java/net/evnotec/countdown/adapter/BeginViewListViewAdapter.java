@@ -98,8 +98,7 @@ public class BeginViewListViewAdapter extends BaseAdapter {
                 messageView.setText("是否要删除当前提醒");
                 messageView.setTextSize(22);
                 messageView.setGravity(Gravity.CENTER);
-                AlertDialog.Builder builder = null;
-                builder = new AlertDialog.Builder(context).setTitle("设置标题")
+                AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("设置标题")
                         .setView(messageView)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override

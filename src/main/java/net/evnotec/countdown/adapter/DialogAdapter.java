@@ -31,11 +31,11 @@ public class DialogAdapter extends BaseAdapter{
      * titles and explains are read at the same position, so explains must be at least as long as
      * titles.
      */
-    public DialogAdapter(Context c, List<String> t, List<String> e, HomeActivity h) {
-        this.context = c;
-        this.titles = t;
-        this.explains = e;
-        this.homeActivity = h;
+    public DialogAdapter(Context context, List<String> titles, List<String> explains, HomeActivity homeActivity) {
+        this.context = context;
+        this.titles = titles;
+        this.explains = explains;
+        this.homeActivity = homeActivity;
     }
 
     @Override

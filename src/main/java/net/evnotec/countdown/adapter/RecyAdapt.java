@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 
@@ -49,14 +50,14 @@ public class RecyAdapt extends RecyclerView.Adapter {
     private Handler handler;
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because inflateViewHolder only ever creates this adapter's ViewHolder.
-        bindTask((ViewHolder) viewHolder, i);
+        bindTask((ViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     /**
@@ -84,7 +85,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
 
     }
 
-    public ViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         final View view = inflater.inflate(layoutResId, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view);
@@ -100,9 +101,8 @@ public class RecyAdapt extends RecyclerView.Adapter {
         if (tasks.size() == 0) return;
 
         MtimerTask timerTask = tasks.get(position);
-        // Minutes to milliseconds. The long cast comes before the multiplications so large values
-        // don't overflow int, e.g. 90 min gives 5,400,000 ms.
-        final long timerMillis = (long) timerTask.getTimerTaskTime() * 60l * 1000l;
+        // Minutes to milliseconds, e.g. 90 min gives 5,400,000 ms.
+        final long timerMillis = timerTask.getTimerTaskTime() * 60l * 1000l;
         final int adjustmin = timerTask.getAddorReducemin();
         final int remindMode = timerTask.getRemindMode();
         final String taskName = timerTask.getTimerTaskName();
@@ -160,7 +160,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
             @Override
             public long getStepMillis() {
                 // The add/reduce step in ms uses int arithmetic, e.g. adjustmin 10 gives 600,000.
-                return new Long(adjustmin * 60 * 1000);
+                return adjustmin * 60 * 1000;
             }
 
             // Redraws the row from the countdown's own state. Running and paused look the same:
@@ -246,7 +246,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
                 // Only a running countdown (state 1) blocks removal; a paused one is still passed
                 // to onItemLongClick. Returning true consumes the long press.
                 if (holder.countdown.getState() == 1) {
-                    ToastUtils.showToast("倒计时运行中，无法删除请关闭倒计时再试", 1);
+                    ToastUtils.showToast("倒计时运行中，无法删除请关闭倒计时再试", Toast.LENGTH_LONG);
                 } else {
                     if (itemClickListener != null) {
                         itemClickListener.onItemLongClick(holder.getAdapterPosition(), holder.countdown);
@@ -288,9 +288,9 @@ public class RecyAdapt extends RecyclerView.Adapter {
      * Only the running and paused states change the row. State 0 leaves it untouched, so use
      * resetItemViews for the idle layout.
      */
-    void updateButtons(ViewHolder holder, int type) {
+    void updateButtons(ViewHolder holder, int state) {
 
-        switch (type) {
+        switch (state) {
             case 1:
             case 2:
                 holder.addButton.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
                 holder.countdown.markQuickStarted();
             }
         } else {
-            ToastUtils.showToast("倒计时运行中或已暂停", 1);
+            ToastUtils.showToast("倒计时运行中或已暂停", Toast.LENGTH_LONG);
         }
     }
 
@@ -400,7 +400,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
                 holder.countdown.pause();
             }
         } else {
-            ToastUtils.showToast("倒计时未运行", 1);
+            ToastUtils.showToast("倒计时未运行", Toast.LENGTH_LONG);
         }
     }
 
@@ -414,7 +414,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
                 holder.countdown.resume();
             }
         } else {
-            ToastUtils.showToast("倒计时正在运行或未开始运行", 1);
+            ToastUtils.showToast("倒计时正在运行或未开始运行", Toast.LENGTH_LONG);
         }
     }
 
@@ -429,7 +429,7 @@ public class RecyAdapt extends RecyclerView.Adapter {
                 holder.countdown.stop();
             }
         } else {
-            ToastUtils.showToast("倒计时正在运行或未开始运行", 1);
+            ToastUtils.showToast("倒计时正在运行或未开始运行", Toast.LENGTH_LONG);
         }
     }
 

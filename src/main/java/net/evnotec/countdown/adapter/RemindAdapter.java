@@ -247,10 +247,10 @@ public class RemindAdapter extends BaseAdapter {
      * Walks by index because selected.remove(i) with an int would remove by position, not by
      * value.
      */
-    public void removeSelected(int i){
+    public void removeSelected(int minutes){
         for(int index = 0;index<selected.size();index++){
             int selection = selected.get(index);
-            if(selection ==i){
+            if(selection ==minutes){
                 selected.remove(index);
             }
         }

@@ -91,14 +91,14 @@ public class StatisticsAdapter extends BaseAdapter {
         if (dates.size() == 0) {
             return null;
         }
-        final List<Statistics> daresulte = statisticsByDate.get(dates.get(position));
+        final List<Statistics> dayRecords = statisticsByDate.get(dates.get(position));
 
         // Sorts the map's own list in place by Statistics' ordering, so the list stays sorted in
         // the map after this call.
-        Collections.sort(daresulte);
+        Collections.sort(dayRecords);
         //排序后的组
         final String date = dates.get(position);
-        final int size = daresulte.size();
+        final int size = dayRecords.size();
         double income = 0;
         double runtime = 0;
 
@@ -106,7 +106,7 @@ public class StatisticsAdapter extends BaseAdapter {
         LayoutInflater mi = LayoutInflater.from(MyApplication.getContext());
         // convertView is ignored and a new row is inflated each time, because a row holds one
         // child view per record and the number of records differs per day.
-        convertView = (View) mi.inflate(R.layout.module_listitem_tag_one,
+        convertView = mi.inflate(R.layout.module_listitem_tag_one,
                 parent, false);
         LinearLayout ll = (LinearLayout) convertView
                 .findViewById(R.id.ll_tag_one);
@@ -131,7 +131,7 @@ public class StatisticsAdapter extends BaseAdapter {
 
         // 添加列表项
         for (int i = 0; i < size; i++) {
-            final Statistics da = daresulte.get(i);
+            final Statistics da = dayRecords.get(i);
             runtime += da.getRuntime();
             income += da.getIncome();
             LStatisticsItem item = new LStatisticsItem(MyApplication.getContext());

@@ -85,16 +85,16 @@ public class StatisticsDayAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // 数据显示
-        final List<Statistics> daresulte = statisticsByDate.get(dates.get(position));
+        final List<Statistics> dayRecords = statisticsByDate.get(dates.get(position));
         // Sorts the map's list in place. Because getPlanNames keeps first-seen order, the plan
         // rows follow the sorted position of each plan's first record.
-        Collections.sort(daresulte);//排序后的组
+        Collections.sort(dayRecords);//排序后的组
         final String date = dates.get(position);
-        final int size = daresulte.size();
+        final int size = dayRecords.size();
         // 列表的布局
         LayoutInflater mi = LayoutInflater.from(MyApplication.getContext());
         // A new row is inflated each time, because the number of plan rows differs per day.
-        convertView = (View) mi.inflate(R.layout.module_listitem_tag_one,
+        convertView = mi.inflate(R.layout.module_listitem_tag_one,
                 parent, false);
         LinearLayout ll = (LinearLayout) convertView
                 .findViewById(R.id.ll_tag_one);
@@ -114,17 +114,17 @@ public class StatisticsDayAdapter extends BaseAdapter {
                 + date.substring(4, 6) + "月" + date.substring(6, 8) + "日");
         ll.addView(ttv);
         // 添加列表项  按名称分组
-        List<String> planname = getPlanNames(daresulte);
+        List<String> planNames = getPlanNames(dayRecords);
         double timeAll = 0;
         double income = 0;
         int count = 0;
-        for (int i = 0; i < planname.size(); i++) {
-            String name = planname.get(i);
+        for (int i = 0; i < planNames.size(); i++) {
+            String name = planNames.get(i);
             int tempCount = 0;
             double tempIncome = 0;
             int tempTime = 0;
             for (int j = 0; j < size; j++) {
-                Statistics da = daresulte.get(j);
+                Statistics da = dayRecords.get(j);
                 // Names match only by exact equals. A record whose name is null throws here.
                 if (da.getPlanNeme().equals(name)) {
                     tempCount++;
@@ -139,7 +139,7 @@ public class StatisticsDayAdapter extends BaseAdapter {
                 continue;
             }
             LStatisticsItem item = new LStatisticsItem(MyApplication.getContext());
-            item.setName(planname.get(i));
+            item.setName(planNames.get(i));
             // The begin-time slot of the item shows the use count for this plan.
             item.setBegintime(tempCount + "次");
             item.setRunningtime(tempTime + "分钟");
@@ -182,16 +182,16 @@ public class StatisticsDayAdapter extends BaseAdapter {
     /**
      * 取出记录中的项目名称，去重并保持原有顺序
      *
-     * @param daresulte 按天分组时的数据记录
+     * @param dayRecords 按天分组时的数据记录
      * @return 不重复的项目名称
      */
-    public List<String> getPlanNames(List<Statistics> daresulte) {
+    public List<String> getPlanNames(List<Statistics> dayRecords) {
         // A LinkedHashSet drops repeated names and keeps the order of first occurrence. For
         // example A, B, A, C gives A, B, C. An empty list gives an empty result.
-        int size = daresulte.size();
+        int size = dayRecords.size();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < size; i++) {
-            names.add(daresulte.get(i).getPlanNeme());
+            names.add(dayRecords.get(i).getPlanNeme());
         }
         Set<String> set = new LinkedHashSet<String>();
         set.addAll(names);

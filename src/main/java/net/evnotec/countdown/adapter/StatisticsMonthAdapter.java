@@ -88,15 +88,15 @@ public class StatisticsMonthAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // 数据显示
-        final List<Statistics> daresulte = statisticsByDate.get(dates.get(position));
+        final List<Statistics> monthRecords = statisticsByDate.get(dates.get(position));
         // Sorts the map's list in place, so it also stays sorted in the map.
-        Collections.sort(daresulte);//得到排序后的某个月份的数据
+        Collections.sort(monthRecords);//得到排序后的某个月份的数据
         final String date = dates.get(position);
-        final int size = daresulte.size();
+        final int size = monthRecords.size();
         // 列表的布局
         LayoutInflater mi = LayoutInflater.from(MyApplication.getContext());
         // A new row is inflated each time, because the number of plan rows differs per month.
-        convertView = (View) mi.inflate(R.layout.module_listitem_tag_one,
+        convertView = mi.inflate(R.layout.module_listitem_tag_one,
                 parent, false);
         LinearLayout ll = (LinearLayout) convertView
                 .findViewById(R.id.ll_tag_one);
@@ -115,20 +115,20 @@ public class StatisticsMonthAdapter extends BaseAdapter {
         ttv.setText(date.substring(0, 4) + "年" + date.substring(4, 6) + "月");
         ll.addView(ttv);
         // 添加列表项  按名称分组
-        List<String> planname = getPlanNames(daresulte);//该月份的所有项目(名称唯一)
+        List<String> planNames = getPlanNames(monthRecords);//该月份的所有项目(名称唯一)
         double timeAll = 0;
         double income = 0;
         int count = 0;
         // Each distinct name rescans every record of the month, so the work is names times
         // records.
-        for (int i = 0; i < planname.size(); i++) {
-            String name = planname.get(i);//项目名称
+        for (int i = 0; i < planNames.size(); i++) {
+            String name = planNames.get(i);//项目名称
             //以下三个是某个特定项目的统计结果
             int tempCount = 0;//使用次数
             double tempIncome = 0;//收入
             int tempTime = 0;//耗时
             for (int j = 0; j < size; j++) {//每个统计结果
-                Statistics da = daresulte.get(j);
+                Statistics da = monthRecords.get(j);
                 // Names match only by exact equals. A null name throws.
                 if (da.getPlanNeme().equals(name)) {// 名称相同的，即某项目
                     tempCount++;
@@ -143,7 +143,7 @@ public class StatisticsMonthAdapter extends BaseAdapter {
                 continue;
             }
             LStatisticsItem item = new LStatisticsItem(MyApplication.getContext());
-            item.setName(planname.get(i));//名称
+            item.setName(planNames.get(i));//名称
             item.setBegintime(tempCount + "次");//次数
             item.setRunningtime(tempTime + "分钟");//时间
             item.setIncome("收入" + tempIncome + "元");//收入
@@ -172,16 +172,16 @@ public class StatisticsMonthAdapter extends BaseAdapter {
     /**
      * 取出记录中的项目名称，去重并保持原有顺序
      *
-     * @param daresulte 按月分组时的数据记录
+     * @param monthRecords 按月分组时的数据记录
      * @return 不重复的项目名称
      */
-    public List<String> getPlanNames(List<Statistics> daresulte) {
+    public List<String> getPlanNames(List<Statistics> monthRecords) {
         // A LinkedHashSet keeps the first-seen order of names while dropping repeats. An empty
         // list gives an empty result.
-        int size = daresulte.size();
+        int size = monthRecords.size();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < size; i++) {
-            names.add(daresulte.get(i).getPlanNeme());
+            names.add(monthRecords.get(i).getPlanNeme());
         }
         Set<String> set = new LinkedHashSet<String>();
         set.addAll(names);

@@ -119,14 +119,14 @@ public class AddPageFragment extends BaseFragment implements View.OnClickListene
             // 完成，保存任务
             case R.id.complete_addpage_text_view:
                 // A blank or all-space title is saved as the default name.
-                String title = titleBox.getContent().toString().trim();
+                String title = titleBox.getContent().trim();
                 if (title.equals("")) {
                     title = "未命名";
                 }
                 // Total length in minutes. For example, 2 h 30 m gives 150. The hour buttons keep
                 // hours in 0–5, so the most is 5 * 60 + 59 = 359.
                 long TimerTaskTime = showTimeView.getHours() * 60 + showTimeView.getMins();
-                String temp = addTimeBox.getContent().toString();
+                String temp = addTimeBox.getContent();
                 int defaultMin = 5;
                 // 设置收入，不设置默认为0.0
                 double incomeNum = 0.0;
@@ -151,7 +151,6 @@ public class AddPageFragment extends BaseFragment implements View.OnClickListene
                     // every other argument is a fixed zero or empty value.
                     MtimerTask task = new MtimerTask(title, TimerTaskTime, defaultMin, 0, "", 0, 0, 0, 0L, 0, 0, incomeNum, 0, remindMode);
                     boolean result = task.save();
-                    // The save result is passed on whether it is true or false.
                     activity.pageSwitching.onPlanAdded(result);
                 }
                 break;

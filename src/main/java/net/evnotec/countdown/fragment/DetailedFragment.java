@@ -161,8 +161,8 @@ public class DetailedFragment extends BaseFragment {
      * Maps state to a label: 0 start, 1 pause, 2 continue. Any other value leaves the text
      * unchanged.
      */
-    void updateBeginButton(int type) {
-        switch (type) {
+    void updateBeginButton(int state) {
+        switch (state) {
             case 0:
                 beginButton.setText("开始");
                 break;

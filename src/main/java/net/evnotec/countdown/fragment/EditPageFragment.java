@@ -176,11 +176,10 @@ public class EditPageFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         remindMode = task.getRemindMode();
-        int addTimeNum = task.getAddorReducemin();
         titleBox.setContent(task.getTimerTaskName());
         // The stored income number is shown as plain text.
         incomeBox.setContent(task.getTimerTaskDefaultNum() + "");
-        addTimeBox.setContent(addTimeNum + "");
+        addTimeBox.setContent(task.getAddorReducemin() + "");
         modeSetting.setRightText(getRemindText(remindMode));
 
         updateTimeText();

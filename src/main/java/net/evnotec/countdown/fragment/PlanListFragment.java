@@ -66,7 +66,7 @@ public class PlanListFragment extends BaseFragment {
      * Runs on the thread that creates the fragment. Code 0x102 carries a plan index in arg1 and
      * records a run-history entry for that plan.
      */
-    private Handler handler1 = new Handler() {
+    private Handler recordHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -163,7 +163,7 @@ public class PlanListFragment extends BaseFragment {
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new RecyAdapt(getContext(),
-                R.layout.module_recycle_item_unstart, vibrator, handler1, homeActivity.getTimerTasks(), (HomeActivity) getActivity());
+                R.layout.module_recycle_item_unstart, vibrator, recordHandler, homeActivity.getTimerTasks(), (HomeActivity) getActivity());
         touchHelper = new MyItemTouchHelper(adapter, getContext());
         ItemTouchHelper helper = new ItemTouchHelper(touchHelper);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

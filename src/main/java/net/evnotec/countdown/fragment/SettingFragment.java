@@ -21,7 +21,7 @@ import net.evnotec.countdown.adapter.SettingMenuAdapter;
  */
 public class SettingFragment extends BaseFragment {
     private ListView listView;
-    private HomeActivity activity2;
+    private HomeActivity homeActivity;
     private Handler handler;
     private SettingMenuAdapter menuAdapter;
     private List<PlanListFragment.Item> items = new ArrayList<>();
@@ -36,13 +36,13 @@ public class SettingFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The host must be a HomeActivity. The menu ListView belongs to the activity's layout, so
         // it is looked up here rather than in onCreateView.
-        activity2 = (HomeActivity) getActivity();
+        homeActivity = (HomeActivity) getActivity();
         initMenu();
 
     }
 
     private void initMenu() {
-        handler = activity2.getUiHandler();
+        handler = homeActivity.getUiHandler();
         // Item order is significant, because sendMenuMessage maps each position to a message code.
         List<String> list = new ArrayList<>();
         list.add("报时助手");
@@ -51,7 +51,7 @@ public class SettingFragment extends BaseFragment {
         list.add("播放控制");
         list.add("通知设置");
         list.add("关于我们");
-        listView = (ListView) activity2.findViewById(R.id.lv_Seeting_fragment);
+        listView = (ListView) homeActivity.findViewById(R.id.lv_Seeting_fragment);
         menuAdapter = new SettingMenuAdapter(list, menuListener);
         listView.setAdapter(menuAdapter);
     }

@@ -94,7 +94,7 @@ public class StatisticsFragment extends BaseFragment {
     private EditTextbox minuteBox;
     private EditTextbox dateBox;
 
-    private HomeActivity activity3;
+    private HomeActivity homeActivity;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -105,25 +105,25 @@ public class StatisticsFragment extends BaseFragment {
      * init view
      */
     private void initViews() {
-        activity3 = (HomeActivity) getActivity();
-        titleView = activity3.findViewById(R.id.sta_title_text_view);
+        homeActivity = (HomeActivity) getActivity();
+        titleView = homeActivity.findViewById(R.id.sta_title_text_view);
 
         /*editMenu*/
-        incomeItem = activity3.findViewById(R.id.emi_income_set);
-        timeItem = activity3.findViewById(R.id.emi_time_set);
+        incomeItem = homeActivity.findViewById(R.id.emi_income_set);
+        timeItem = homeActivity.findViewById(R.id.emi_time_set);
 
         timeItem.setTitle("总时间");
-        saveIncomeView = activity3.findViewById(R.id.tv_save_income);
+        saveIncomeView = homeActivity.findViewById(R.id.tv_save_income);
 
         tabButton1 = (Button) getActivity().findViewById(R.id.tab1);
         tabButton2 = (Button) getActivity().findViewById(R.id.tab2);
         tabButton3 = (Button) getActivity().findViewById(R.id.tab3);
-        buttonBar = activity3.findViewById(R.id.btns);
+        buttonBar = homeActivity.findViewById(R.id.btns);
 
-        itemSetView = activity3.findViewById(R.id.include_statistics_item_set);
-        tabView1 = (View) getActivity().findViewById(R.id.include_statistics_tab_1);
-        tabView2 = (View) getActivity().findViewById(R.id.include_statistics_tab_2);
-        tabView3 = (View) getActivity().findViewById(R.id.include_statistics_tab_3);
+        itemSetView = homeActivity.findViewById(R.id.include_statistics_item_set);
+        tabView1 = getActivity().findViewById(R.id.include_statistics_tab_1);
+        tabView2 = getActivity().findViewById(R.id.include_statistics_tab_2);
+        tabView3 = getActivity().findViewById(R.id.include_statistics_tab_3);
 
         /*listview*/
         statisticsListView = (ListView) getActivity().findViewById(R.id.list_tag1);
@@ -163,7 +163,7 @@ public class StatisticsFragment extends BaseFragment {
                 nameBox = dialogView.findViewById(R.id.name_edit_text_box);
                 dateBox.setContent(TimeUtils.getDateStamp());
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     final AlertDialog.Builder normalDialog = new AlertDialog.Builder(getActivity());
                     normalDialog.setTitle("添加自定义统计数据")
                             .setView(dialogView)
@@ -187,12 +187,12 @@ public class StatisticsFragment extends BaseFragment {
                     addStatisDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String get_data = dateBox.getContent();
+                            String dateText = dateBox.getContent();
                             if (!dateBox.isContentEmpty() && !minuteBox.isContentEmpty() && !incomeBox.isContentEmpty() && !nameBox.isContentEmpty()) {
                                 // The date must be exactly eight characters, split as year, month
                                 // and day. For example, "20180101" gives 2018, 1 and 1. Only the
                                 // length is checked here.
-                                if (get_data.length() != 8) {
+                                if (dateText.length() != 8) {
                                     dateBox.setContent("");
                                     Toast.makeText(MyApplication.getContext(), "填写的时间有误，格式应为例如20180101", Toast.LENGTH_SHORT).show();
                                     return;
@@ -200,14 +200,14 @@ public class StatisticsFragment extends BaseFragment {
                                     // The name, date, minutes and income come from the dialog.
                                     // Both timestamps come from the current time. A date, minutes
                                     // or income that is not a number keeps the dialog open.
-                                    final StatisticsItem statisticsItems;
+                                    final StatisticsItem statisticsItem;
                                     try {
-                                        statisticsItems = new StatisticsItem(nameBox.getContent(), TimeUtils.getCurrentDateTime(), TimeUtils.getCurrentDateTime(), "", Integer.parseInt(get_data.substring(0, 4)), Integer.parseInt(get_data.substring(4, 6)), Integer.parseInt(get_data.substring(6, 8)), Long.parseLong(minuteBox.getContent()), Double.parseDouble(incomeBox.getContent()), 1);
+                                        statisticsItem = new StatisticsItem(nameBox.getContent(), TimeUtils.getCurrentDateTime(), TimeUtils.getCurrentDateTime(), "", Integer.parseInt(dateText.substring(0, 4)), Integer.parseInt(dateText.substring(4, 6)), Integer.parseInt(dateText.substring(6, 8)), Long.parseLong(minuteBox.getContent()), Double.parseDouble(incomeBox.getContent()), 1);
                                     } catch (NumberFormatException e) {
                                         Toast.makeText(MyApplication.getContext(), "填写的数据有误，请检查后提交", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    customPlanManager.addStatisticsWithHandler(statisticsItems, activity3.getUiHandler());
+                                    customPlanManager.addStatisticsWithHandler(statisticsItem, homeActivity.getUiHandler());
 
                                     // The list refresh and the message with what = 8 run 4000 ms
                                     // after the insert was handed to addStatisticsWithHandler.
@@ -216,12 +216,12 @@ public class StatisticsFragment extends BaseFragment {
                                         public void run() {
                                             Message message = Message.obtain();
                                             message.what = 8;
-                                            activity3.getUiHandler().sendMessage(message);
+                                            homeActivity.getUiHandler().sendMessage(message);
                                             statisticsAdapter.refresh();
                                         }
                                     }, 4000);
 
-                                    activity3.hideInputView(dialogView);
+                                    homeActivity.hideInputView(dialogView);
                                     addStatisDialog.dismiss();
                                     return;
                                 }
@@ -234,19 +234,19 @@ public class StatisticsFragment extends BaseFragment {
                     normalDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String get_data = dateBox.getContent();
-                            if (get_data.length() != 8) {
+                            String dateText = dateBox.getContent();
+                            if (dateText.length() != 8) {
                                 Toast.makeText(MyApplication.getContext(), "填写的时间有误，格式应为20180101", Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
-                                final StatisticsItem statisticsItems = new StatisticsItem(nameBox.getContent(), TimeUtils.getCurrentDateTime(), TimeUtils.getCurrentDateTime(), "", Integer.parseInt(get_data.substring(0, 4)), Integer.parseInt(get_data.substring(4, 6)), Integer.parseInt(get_data.substring(6, 8)), Long.parseLong(minuteBox.getContent()), Double.parseDouble(incomeBox.getContent()), 1);
-                                customPlanManager.addStatisticsWithHandler(statisticsItems, activity3.getUiHandler());
+                                final StatisticsItem statisticsItem = new StatisticsItem(nameBox.getContent(), TimeUtils.getCurrentDateTime(), TimeUtils.getCurrentDateTime(), "", Integer.parseInt(dateText.substring(0, 4)), Integer.parseInt(dateText.substring(4, 6)), Integer.parseInt(dateText.substring(6, 8)), Long.parseLong(minuteBox.getContent()), Double.parseDouble(incomeBox.getContent()), 1);
+                                customPlanManager.addStatisticsWithHandler(statisticsItem, homeActivity.getUiHandler());
 
                                 new Handler().postDelayed(new Runnable() {//延迟4秒刷新界面
                                     public void run() {
                                         Message message = Message.obtain();
                                         message.what = 8;
-                                        activity3.getUiHandler().sendMessage(message);
+                                        homeActivity.getUiHandler().sendMessage(message);
                                         statisticsAdapter.refresh();
                                     }
                                 }, 4000);
@@ -339,7 +339,7 @@ public class StatisticsFragment extends BaseFragment {
                     // The view switches back to the list without waiting for the update callback.
                     previousTab = currentTab;
                     currentTab = STATISTICS_TAB_1;
-                    activity3.showButtonBar();
+                    homeActivity.showButtonBar();
                     /*进入到统计列表并隐藏自定义状态*/
                     switchTab();
                     showList();
@@ -356,7 +356,7 @@ public class StatisticsFragment extends BaseFragment {
     public void backToList() {
         previousTab = currentTab;
         currentTab = STATISTICS_TAB_1;
-        activity3.showButtonBar();
+        homeActivity.showButtonBar();
         /*进入到统计列表并隐藏自定义状态*/
         switchTab();
         showList();
@@ -380,7 +380,7 @@ public class StatisticsFragment extends BaseFragment {
             refreshView.setVisibility(View.GONE);
             addStatisticsView.setVisibility(View.GONE);
             titleView.setText(R.string.edit_sta);
-            activity3.hideButtonBar();
+            homeActivity.hideButtonBar();
             // Clearing isListShown lets showList restore the title, button bar and action views on
             // the way back.
             isListShown = false;
@@ -403,8 +403,8 @@ public class StatisticsFragment extends BaseFragment {
 
                             // The first six characters of the day key are used as the month key. A
                             // day key shorter than six characters throws here.
-                            String mon_key = planName.substring(0, 6);
-                            monthStatistics.get(mon_key).remove(statistics);
+                            String monthKey = planName.substring(0, 6);
+                            monthStatistics.get(monthKey).remove(statistics);
                             if (dayAdapter != null) {
                                 dayAdapter.notifyDataSetChanged();
                             }
@@ -459,11 +459,11 @@ public class StatisticsFragment extends BaseFragment {
     }
 
     /**
-     * activity3 is set here as well as in initViews, so it is available from this point on.
+     * homeActivity is set here as well as in initViews, so it is available from this point on.
      */
     private void initData() {
 
-        activity3 = (HomeActivity) getActivity();
+        homeActivity = (HomeActivity) getActivity();
         dayStatistics = countDownManager.getDailyStatistics();
         monthStatistics = countDownManager.getMonthlyStatistics();
 
@@ -481,14 +481,14 @@ public class StatisticsFragment extends BaseFragment {
     void hideTab(int tab) {
         // The null check covers only a missing view. An index outside 0 to 3 still throws.
         if (tabViews.get(tab) != null) {
-            View v = (View) tabViews.get(tab);
+            View v = tabViews.get(tab);
             v.setVisibility(View.GONE);
         }
     }
 
     void showTab(int tab) {
         if (tabViews.get(tab) != null) {
-            View v = (View) tabViews.get(tab);
+            View v = tabViews.get(tab);
             v.setVisibility(View.VISIBLE);
         }
     }

@@ -66,8 +66,8 @@ public class CustomPlanManager {
      * The deletion runs in DelSingleAlertQuestAsync, and callBack is handed to that task.
      */
     public void deleteAlertQuest(
-        Long timerId, final BeginListRefreshCallBack callBack) {
-        new DelSingleAlertQuestAsync(timerId, timerTaskClient, callBack).execute();
+        Long alertId, final BeginListRefreshCallBack callBack) {
+        new DelSingleAlertQuestAsync(alertId, timerTaskClient, callBack).execute();
     }
 
     /**

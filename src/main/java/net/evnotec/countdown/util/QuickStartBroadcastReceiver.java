@@ -12,7 +12,7 @@ import net.evnotec.countdown.util.utils.TimeHelper;
 
 public class QuickStartBroadcastReceiver extends BroadcastReceiver {
 
-    private static boolean toastShowing = false;
+    private static boolean confirmPending = false;
 
     @Override public void onReceive(Context context, Intent intent) {
         // Does nothing while begin_quick_start is 0 or unset.
@@ -20,21 +20,21 @@ public class QuickStartBroadcastReceiver extends BroadcastReceiver {
 
         if (intent != null) {
             // The extra is read as an int key code, and a missing extra gives 0.
-            int vol = intent.getIntExtra(Intent.EXTRA_KEY_EVENT, 0);
+            int keyCode = intent.getIntExtra(Intent.EXTRA_KEY_EVENT, 0);
             // Volume up starts the service at once. Any other key needs a second event within 5
             // seconds.
-            if (vol == KeyEvent.KEYCODE_VOLUME_UP) {
-                startQuickStartService(context, vol);
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                startQuickStartService(context, keyCode);
             } else {
                 // Other keys act only while the plan position is above 0.
                 if (PlanListFragment.currentPosition <= 0) return;
                 // A second event inside the window confirms: start the service and close the
                 // window.
-                if (toastShowing) {
-                    startQuickStartService(context, vol);
-                    toastShowing = false;
+                if (confirmPending) {
+                    startQuickStartService(context, keyCode);
+                    confirmPending = false;
                 } else {
-                    toastShowing = true;
+                    confirmPending = true;
                     try {
                         TimeHelper timeHelper = TimeHelper.getInstance(context);
                         timeHelper.speak("请长按再次确认关闭倒计时");
@@ -42,7 +42,7 @@ public class QuickStartBroadcastReceiver extends BroadcastReceiver {
                         // receiver instances.
                         new Handler().postDelayed(new Runnable() {
                             @Override public void run() {
-                                toastShowing = false;
+                                confirmPending = false;
                             }
                         }, 5000);
                     } catch (Exception e) {
@@ -53,9 +53,9 @@ public class QuickStartBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    void startQuickStartService(Context context, int vol) {
+    void startQuickStartService(Context context, int keyCode) {
         Intent quickStartService = new Intent(context, QuickStartService.class);
-        quickStartService.putExtra("volumePlus", vol);
+        quickStartService.putExtra("volumePlus", keyCode);
         context.startService(quickStartService);
     }
 }

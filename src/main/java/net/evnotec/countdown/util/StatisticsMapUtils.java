@@ -31,9 +31,9 @@ public class StatisticsMapUtils {
         groupCount = headers.size();
         for (int i = 0; i < groupCount; i++) {
             List<Statistics> eventsList = new ArrayList<>();
-            Iterator iterator1 = statisticsMap.entrySet().iterator();
-            while (iterator1.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator1.next();
+            Iterator entryIterator = statisticsMap.entrySet().iterator();
+            while (entryIterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) entryIterator.next();
                 if (headers.get(i).equals(entry.getKey()) && !"".equals(entry.getKey())) {
                     eventsList.add((Statistics) entry.getValue());
                 }

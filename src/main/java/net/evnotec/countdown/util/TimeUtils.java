@@ -70,7 +70,7 @@ public class TimeUtils {
             days = diff / (1000 * 60 * 60 * 24);
             hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
             minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);
-            min = 1L *days * 24 * 60 + 1L * hours * 60 + minutes;
+            min = days * 24 * 60 + hours * 60 + minutes;
         } catch (Exception e) {
         }
         return min;

@@ -109,13 +109,12 @@ public class NewPlanSettingFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 selectedIndex =which;
                 item.setRightText(taskNames[which]);
-                final int finalWhich = which;
                 // The field and label change at once; the preference write follows 50 ms later on
                 // this thread's looper.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SharedPreferencesUtils.putInt(CountDownSetting.quickStartWhich, finalWhich);
+                        SharedPreferencesUtils.putInt(CountDownSetting.quickStartWhich, which);
                     }
                 },50);
                 dialog.dismiss();

@@ -58,8 +58,7 @@ public class NotificationSettingFragment extends BaseFragment {
         final String[] volumeLabels=new String[]{"25%","50%","75%","100%"};
         // getVolumeIndex returns 3 for any scale that is not exactly 0.25, 0.5 or 0.75, so the
         // index always fits volumeLabels.
-        final int st1=getVolumeIndex();
-        volumeItem.setRightText(volumeLabels[st1]);
+        volumeItem.setRightText(volumeLabels[getVolumeIndex()]);
         volumeItem.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
             @Override
             public void onSwitchChanged(boolean status) {

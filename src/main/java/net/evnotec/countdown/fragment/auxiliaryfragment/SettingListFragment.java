@@ -121,14 +121,14 @@ public class SettingListFragment extends BaseFragment {
                     // Deletes every Statistics row on the calling (main) thread. No result message
                     // or toast follows.
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         //清空数据库
                         DataSupport.deleteAll(Statistics.class);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         }).show();
     }
@@ -180,17 +180,17 @@ public class SettingListFragment extends BaseFragment {
         boxDialog.setTitle("本地数据备份").setMessage(R.string.backUpAlert).setPositiveButton(
                 "确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The toast shows on the UI thread; the backup itself runs on a new
                         // thread.
                         Toast.makeText(MyApplication.getContext(), "数据备份中，请勿进行其他任何操作", Toast.LENGTH_SHORT).show();
-                        mBackUps backUps = new mBackUps();
+                        BackupThread backUps = new BackupThread();
                         backUps.start();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         }).show();
     }
@@ -201,22 +201,22 @@ public class SettingListFragment extends BaseFragment {
         boxDialog.setTitle("本地数据恢复").setMessage(R.string.is_recovery_local_drive).setPositiveButton(
                 "确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(MyApplication.getContext(), "数据恢复中，请勿进行其他任何操作", Toast.LENGTH_SHORT).show();
                         Recover recover=new Recover();
                         recover.start();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         }).show();
     }
 
     /*子线程*/
-    private class mBackUps extends Thread {
-        public mBackUps() {
+    private class BackupThread extends Thread {
+        public BackupThread() {
         }
 
         @Override

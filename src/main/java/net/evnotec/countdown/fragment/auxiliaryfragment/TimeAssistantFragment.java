@@ -52,7 +52,7 @@ public class TimeAssistantFragment extends BaseFragment {
     private LSettingItem timeItem21;
     private LSettingItem activationHelpItem;
     private LSettingItem timeHelpWorkItem;
-    private HomeActivity activity4;
+    private HomeActivity homeActivity;
     private TimeAssistantManager assistantManager;
 
     @Override
@@ -60,7 +60,7 @@ public class TimeAssistantFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The cast works only when HomeActivity hosts this fragment. All views below are looked up
         // through that activity.
-        activity4 = (HomeActivity) getActivity();
+        homeActivity = (HomeActivity) getActivity();
         assistantManager = new TimeAssistantManager();
     }
 
@@ -69,8 +69,8 @@ public class TimeAssistantFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView has inflated the layout, so the activity can find these
         // views here.
-        activationHelpItem = activity4.findViewById(R.id.activation_time_help);
-        timeHelpWorkItem = activity4.findViewById(R.id.time_help_work);
+        activationHelpItem = homeActivity.findViewById(R.id.activation_time_help);
+        timeHelpWorkItem = homeActivity.findViewById(R.id.time_help_work);
         // This must run before either listener can fire, because the bulk switch handler reads
         // timeItems.
         bindTimeItems();
@@ -120,31 +120,31 @@ public class TimeAssistantFragment extends BaseFragment {
      * added to timeItems, or the bulk switch will skip it.
      */
     private void bindTimeItems() {
-        timeItem9 = activity4.findViewById(R.id._9OfTheClock);
-        timeItem9Half = activity4.findViewById(R.id._9_5OfTheClock);
-        timeItem10 = activity4.findViewById(R.id._10OfTheClock);
-        timeItem10Half = activity4.findViewById(R.id._10_5OfTheClock);
-        timeItem11 = activity4.findViewById(R.id._11OfTheClock);
-        timeItem11Half = activity4.findViewById(R.id._11_5OfTheClock);
-        timeItem12 = activity4.findViewById(R.id._12OfTheClock);
-        timeItem12Half = activity4.findViewById(R.id._12_5OfTheClock);
-        timeItem13 = activity4.findViewById(R.id._13OfTheClock);
-        timeItem13Half = activity4.findViewById(R.id._13_5OfTheClock);
-        timeItem14 = activity4.findViewById(R.id._14OfTheClock);
-        timeItem14Half = activity4.findViewById(R.id._14_5OfTheClock);
-        timeItem15 = activity4.findViewById(R.id._15OfTheClock);
-        timeItem15Half = activity4.findViewById(R.id._15_5OfTheClock);
-        timeItem16 = activity4.findViewById(R.id._16OfTheClock);
-        timeItem16Half = activity4.findViewById(R.id._16_5OfTheClock);
-        timeItem17 = activity4.findViewById(R.id._17OfTheClock);
-        timeItem17Half = activity4.findViewById(R.id._17_5OfTheClock);
-        timeItem18 = activity4.findViewById(R.id._18OfTheClock);
-        timeItem18Half = activity4.findViewById(R.id._18_5OfTheClock);
-        timeItem19 = activity4.findViewById(R.id._19OfTheClock);
-        timeItem19Half = activity4.findViewById(R.id._19_5OfTheClock);
-        timeItem20 = activity4.findViewById(R.id._20OfTheClock);
-        timeItem20Half = activity4.findViewById(R.id._20_5OfTheClock);
-        timeItem21 = activity4.findViewById(R.id._21OfTheClock);
+        timeItem9 = homeActivity.findViewById(R.id._9OfTheClock);
+        timeItem9Half = homeActivity.findViewById(R.id._9_5OfTheClock);
+        timeItem10 = homeActivity.findViewById(R.id._10OfTheClock);
+        timeItem10Half = homeActivity.findViewById(R.id._10_5OfTheClock);
+        timeItem11 = homeActivity.findViewById(R.id._11OfTheClock);
+        timeItem11Half = homeActivity.findViewById(R.id._11_5OfTheClock);
+        timeItem12 = homeActivity.findViewById(R.id._12OfTheClock);
+        timeItem12Half = homeActivity.findViewById(R.id._12_5OfTheClock);
+        timeItem13 = homeActivity.findViewById(R.id._13OfTheClock);
+        timeItem13Half = homeActivity.findViewById(R.id._13_5OfTheClock);
+        timeItem14 = homeActivity.findViewById(R.id._14OfTheClock);
+        timeItem14Half = homeActivity.findViewById(R.id._14_5OfTheClock);
+        timeItem15 = homeActivity.findViewById(R.id._15OfTheClock);
+        timeItem15Half = homeActivity.findViewById(R.id._15_5OfTheClock);
+        timeItem16 = homeActivity.findViewById(R.id._16OfTheClock);
+        timeItem16Half = homeActivity.findViewById(R.id._16_5OfTheClock);
+        timeItem17 = homeActivity.findViewById(R.id._17OfTheClock);
+        timeItem17Half = homeActivity.findViewById(R.id._17_5OfTheClock);
+        timeItem18 = homeActivity.findViewById(R.id._18OfTheClock);
+        timeItem18Half = homeActivity.findViewById(R.id._18_5OfTheClock);
+        timeItem19 = homeActivity.findViewById(R.id._19OfTheClock);
+        timeItem19Half = homeActivity.findViewById(R.id._19_5OfTheClock);
+        timeItem20 = homeActivity.findViewById(R.id._20OfTheClock);
+        timeItem20Half = homeActivity.findViewById(R.id._20_5OfTheClock);
+        timeItem21 = homeActivity.findViewById(R.id._21OfTheClock);
 
         timeItems = new LSettingItem[]{
                 timeItem9,
@@ -179,7 +179,6 @@ public class TimeAssistantFragment extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View rootView = inflater.inflate(R.layout.module_fragment_time_assistant_main, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.module_fragment_time_assistant_main, container, false);
     }
 }

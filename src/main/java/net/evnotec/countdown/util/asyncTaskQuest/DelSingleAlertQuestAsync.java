@@ -11,11 +11,11 @@ import net.evnotec.countdown.util.interfaceUtils.BeginListRefreshCallBack;
  */
 public class DelSingleAlertQuestAsync extends AsyncTask {
     private TimerTaskClient timerTaskClient;
-    private long taskId;
+    private long alertId;
     private BeginListRefreshCallBack refreshCallBack;
 
-    public DelSingleAlertQuestAsync(long taskId, TimerTaskClient timerTaskClient, BeginListRefreshCallBack refreshCallBack) {
-        this.taskId = taskId;
+    public DelSingleAlertQuestAsync(long alertId, TimerTaskClient timerTaskClient, BeginListRefreshCallBack refreshCallBack) {
+        this.alertId = alertId;
         this.timerTaskClient = timerTaskClient;
         this.refreshCallBack = refreshCallBack;
     }
@@ -31,7 +31,7 @@ public class DelSingleAlertQuestAsync extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        timerTaskClient.deleteAlert(taskId);
+        timerTaskClient.deleteAlert(alertId);
         return null;
     }
 }

@@ -47,7 +47,6 @@ public class StatisticsAddTask extends AsyncTask {
     }
 
     protected Boolean saveStatistics(Void... params) {
-        Boolean result = true;
         client.saveStatistic(item.name, item.begintime, item.endtime, item.remark, item.year, item.month, item.day, item.runtime, item.income, item.state);
         // enabled stays true only when no handler was given. With a handler it is set back to
         // false just before message 8 is sent.
@@ -61,6 +60,6 @@ public class StatisticsAddTask extends AsyncTask {
             handler.sendMessage(msg);
         }
 
-        return result;
+        return true;
     }
 }

@@ -9,9 +9,9 @@ public class InertiaTimerTask extends TimerTask {
     final float velocityY;
     final WheelView wheelView;
 
-    public InertiaTimerTask(WheelView loopview, float initialVelocityY) {
+    public InertiaTimerTask(WheelView wheelView, float initialVelocityY) {
         super();
-        this.wheelView = loopview;
+        this.wheelView = wheelView;
         this.velocityY = initialVelocityY;
         // Integer.MAX_VALUE marks "not started". The first run replaces it with the fling speed,
         // clamped to the range -2000 to 2000.
@@ -41,8 +41,7 @@ public class InertiaTimerTask extends TimerTask {
         // Each run moves by velocity * 10 / 1000. For example, 2000 gives 20 and 150 gives 1. Int
         // truncation makes any speed under 100 move 0.
         int i = (int) ((currentVelocityY * 10F) / 1000F);
-        WheelView loopview1 = wheelView;
-        loopview1.totalScrollY = loopview1.totalScrollY - i;
+        wheelView.totalScrollY = wheelView.totalScrollY - i;
         if (!wheelView.isLoop) {
             float itemHeight = wheelView.itemHeight;
             // Without looping, the scroll is clamped to the first and last item. The speed is set

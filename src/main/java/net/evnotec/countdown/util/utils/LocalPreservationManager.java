@@ -38,7 +38,7 @@ public class LocalPreservationManager {
         this.handler = handler;
         // Posted to the Looper of the constructing thread, so this must be built on a thread that
         // has one. Until the delay passes, writeToFile creates the file itself.
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 ensureStatisticsFile();
@@ -150,7 +150,6 @@ public class LocalPreservationManager {
 
         // If the file vanished between the check and the open, the text is empty and still goes to
         // the parser.
-        List<Statistics> personList = JSONObject.parseArray(builder.toString(), Statistics.class);
-        return personList;
+        return JSONObject.parseArray(builder.toString(), Statistics.class);
     }
 }

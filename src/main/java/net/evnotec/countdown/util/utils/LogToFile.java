@@ -38,12 +38,11 @@ public class LogToFile {
     }
 
     private static String getLogDirectory(Context context) {
-        String cachePath = Environment.MEDIA_MOUNTED
+        return Environment.MEDIA_MOUNTED
                 .equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable() ? context
                 .getExternalFilesDir(null).getPath() : context.getFilesDir()
                 .getPath();
-        return cachePath;
     }
 
     public static void warn(String className, String content) {

@@ -92,7 +92,7 @@ public final class MediaManager implements MediaPlayer.OnCompletionListener,
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         prepared = false;
         // Returning false makes MediaPlayer also call onCompletion, which moves on to the next
         // queued Uri.

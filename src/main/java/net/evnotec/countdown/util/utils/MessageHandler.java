@@ -29,10 +29,10 @@ public class MessageHandler extends Handler
      * super() binds to the Looper of the constructing thread. The view calls below only belong on
      * the UI thread, so build this there.
      */
-    public MessageHandler(WheelView loopview)
+    public MessageHandler(WheelView wheelView)
     {
         super();
-        this.wheelView = loopview;
+        this.wheelView = wheelView;
     }
 
     @Override
