@@ -125,15 +125,15 @@ public class AddPageFragment extends BaseFragment implements View.OnClickListene
                 }
                 // Total length in minutes. For example, 2 h 30 m gives 150. The hour buttons keep
                 // hours in 0–5, so the most is 5 * 60 + 59 = 359.
-                long TimerTaskTime = showTimeView.getHours() * 60 + showTimeView.getMins();
-                String temp = addTimeBox.getContent();
-                int defaultMin = 5;
+                long totalMinutes = showTimeView.getHours() * 60 + showTimeView.getMins();
+                String addTimeText = addTimeBox.getContent();
+                int addTimeMin = 5;
                 // 设置收入，不设置默认为0.0
                 double incomeNum = 0.0;
                 // A box that is not a number keeps the page open.
                 try {
                     // 如果输入为空赋默认值5，不为空则赋内容
-                    defaultMin = TextUtils.isEmpty(temp) ? 5 : Integer.parseInt(temp);
+                    addTimeMin = TextUtils.isEmpty(addTimeText) ? 5 : Integer.parseInt(addTimeText);
                     if(TextUtils.isEmpty(incomeBox.getContent().trim()))
                         incomeNum = 0.0;
                     else
@@ -144,12 +144,12 @@ public class AddPageFragment extends BaseFragment implements View.OnClickListene
                 }
                 // A zero-length countdown is never saved; only the toast is shown and the page
                 // stays open.
-                if (TimerTaskTime == 0) {
+                if (totalMinutes == 0) {
                     ToastUtils.showToast("时间为0", Toast.LENGTH_SHORT);
                 } else {
                     // Only title, length, step minutes, income and remindMode come from the form;
                     // every other argument is a fixed zero or empty value.
-                    MtimerTask task = new MtimerTask(title, TimerTaskTime, defaultMin, 0, "", 0, 0, 0, 0L, 0, 0, incomeNum, 0, remindMode);
+                    MtimerTask task = new MtimerTask(title, totalMinutes, addTimeMin, 0, "", 0, 0, 0, 0L, 0, 0, incomeNum, 0, remindMode);
                     boolean result = task.save();
                     activity.pageSwitching.onPlanAdded(result);
                 }

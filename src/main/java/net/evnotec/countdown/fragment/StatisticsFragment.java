@@ -366,7 +366,7 @@ public class StatisticsFragment extends BaseFragment {
     StatisticsListener statisticsListener = new StatisticsListener() {
 
         @Override
-        public void onItemEdit(int position, String planName, Statistics statistics) {
+        public void onItemEdit(int position, String dateKey, Statistics statistics) {
             //填入对应的数据item
             isEditing = true;
             previousTab = currentTab;
@@ -391,19 +391,19 @@ public class StatisticsFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemDelete(final int position, final String planName, final Statistics statistics) {
+        public void onItemDelete(final int position, final String dateKey, final Statistics statistics) {
             new AlertDialog.Builder(getActivity()).setTitle("是否删除该记录？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //步骤为1：数据逻辑处理，2：数据库操作，3：界面刷新。
                             //1作用于全局变量dayStatistics和monthStatistics,2作用于数据库
-                            dayStatistics.get(planName).remove(statistics);
+                            dayStatistics.get(dateKey).remove(statistics);
                             statisticsAdapter.notifyDataSetChanged();
 
                             // The first six characters of the day key are used as the month key. A
                             // day key shorter than six characters throws here.
-                            String monthKey = planName.substring(0, 6);
+                            String monthKey = dateKey.substring(0, 6);
                             monthStatistics.get(monthKey).remove(statistics);
                             if (dayAdapter != null) {
                                 dayAdapter.notifyDataSetChanged();
@@ -426,9 +426,9 @@ public class StatisticsFragment extends BaseFragment {
 
     public interface StatisticsListener {
 
-        void onItemEdit(int position, String planName, Statistics statistics);
+        void onItemEdit(int position, String dateKey, Statistics statistics);
 
-        void onItemDelete(int position, String planName, Statistics statistics);
+        void onItemDelete(int position, String dateKey, Statistics statistics);
     }
 
     private void showList() {

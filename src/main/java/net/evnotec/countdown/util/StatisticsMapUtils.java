@@ -19,9 +19,9 @@ public class StatisticsMapUtils {
         Map<String, List<Statistics>> groupedEvents = new TreeMap<>();
         int groupCount = 0;
         List<String> headers = new ArrayList<>();
-        Iterator iterator = statisticsMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Statistics>> iterator = statisticsMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            headers.add((String) ((Map.Entry) iterator.next()).getKey());
+            headers.add(iterator.next().getKey());
         }
         // LinkedHashSet drops repeats while keeping first-seen order.
         Set<String> hashSet = new LinkedHashSet<>();
@@ -31,11 +31,11 @@ public class StatisticsMapUtils {
         groupCount = headers.size();
         for (int i = 0; i < groupCount; i++) {
             List<Statistics> eventsList = new ArrayList<>();
-            Iterator entryIterator = statisticsMap.entrySet().iterator();
+            Iterator<Map.Entry<String, Statistics>> entryIterator = statisticsMap.entrySet().iterator();
             while (entryIterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) entryIterator.next();
+                Map.Entry<String, Statistics> entry = entryIterator.next();
                 if (headers.get(i).equals(entry.getKey()) && !"".equals(entry.getKey())) {
-                    eventsList.add((Statistics) entry.getValue());
+                    eventsList.add(entry.getValue());
                 }
             }
             groupedEvents.put(headers.get(i), eventsList);

@@ -47,11 +47,11 @@ public class InertiaTimerTask extends TimerTask {
             // Without looping, the scroll is clamped to the first and last item. The speed is set
             // to 40 pointing back inward, which the decay below cuts to 20, so the next run ends
             // the fling.
-            if (wheelView.totalScrollY <= (int) ((float) (-wheelView.initPosition) * itemHeight)) {
+            if (wheelView.totalScrollY <= (int) ((-wheelView.initPosition) * itemHeight)) {
                 currentVelocityY = 40F;
-                wheelView.totalScrollY = (int) ((float) (-wheelView.initPosition) * itemHeight);
-            } else if (wheelView.totalScrollY >= (int) ((float) (wheelView.items.size() - 1 - wheelView.initPosition) * itemHeight)) {
-                wheelView.totalScrollY = (int) ((float) (wheelView.items.size() - 1 - wheelView.initPosition) * itemHeight);
+                wheelView.totalScrollY = (int) ((-wheelView.initPosition) * itemHeight);
+            } else if (wheelView.totalScrollY >= (int) ((wheelView.items.size() - 1 - wheelView.initPosition) * itemHeight)) {
+                wheelView.totalScrollY = (int) ((wheelView.items.size() - 1 - wheelView.initPosition) * itemHeight);
                 currentVelocityY = -40F;
             }
         }
