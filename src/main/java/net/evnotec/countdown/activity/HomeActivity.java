@@ -175,7 +175,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        TimeAssistantManager mTimeAssistantManager = new TimeAssistantManager();//时间助理管理类
+        TimeAssistantManager timeAssistantManager = new TimeAssistantManager();//时间助理管理类
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.KEEP_WAKE_UP");
         intentFilter.addAction("android.intent.action.TIME_SIGNAL_CLOCK");
@@ -184,7 +184,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         registerReceiver(timeSignalClock, intentFilter);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mTimeAssistantManager.init(getApplication());
+            timeAssistantManager.init(getApplication());
         }
 
         try {
@@ -270,7 +270,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             return keepLiveManager;
         }
         else
-            throw new RuntimeException("mKeepLiveManger has not been initialized");
+            throw new RuntimeException("keepLiveManager has not been initialized");
     }
 
     public void hideInputView(View view) {
@@ -934,11 +934,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void setWakeLockHeld(int itemIndex) {
+    public void setWakeLockHeld(int wakeLockMode) {
         if (wakeLock == null) {
             return;
         } else {
-            switch (itemIndex) {
+            switch (wakeLockMode) {
                 case 1:
                     wakeLock.acquire();
                     break;

@@ -37,9 +37,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 case Intent.ACTION_LOCKED_BOOT_COMPLETED:
                     if (bootLaunched) break;
 
-                    Intent sIntent = new Intent(context, HomeActivity.class);
-                    sIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(sIntent);
+                    Intent homeIntent = new Intent(context, HomeActivity.class);
+                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(homeIntent);
                     //延迟2秒后回到系统桌面
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -49,9 +49,9 @@ public class AlarmService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // No alarm is armed unless PlanListFragment.currentPosition is above 0.
         if(alarmEnabled && PlanListFragment.currentPosition>0) {
-            Intent playIntent = new Intent(this, AlarmService.class);
+            Intent restartIntent = new Intent(this, AlarmService.class);
             if (alarmManager == null) alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getService(MyApplication.getContext(), requestCode++, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(MyApplication.getContext(), requestCode++, restartIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Wall-clock time, to match RTC_WAKEUP: now + 12000 ms.
             long alarmTime = System.currentTimeMillis() + 12000;
 

@@ -51,21 +51,21 @@ public class LiveBroadcastReceiver extends BroadcastReceiver {
                 // The lock-screen view opens only when a countdown exists and the open_screen
                 // preference is 1 (default 0).
                 if(CountDownPool.getInstance().getFirstRemainingText()!=null && SharedPreferencesUtils.getIntPreference(context, "open_screen", 0) == 1) {
-                    Intent intent4=new Intent(context, ScreenLockActivity.class);
-                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent4);
+                    Intent lockScreenIntent=new Intent(context, ScreenLockActivity.class);
+                    lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(lockScreenIntent);
                 }
                 // LiveActivity starts on every screen off. NEW_TASK is required when starting from
                 // a receiver context.
-                Intent intent3 =new Intent(context, LiveActivity.class);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent3);
+                Intent liveIntent =new Intent(context, LiveActivity.class);
+                liveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(liveIntent);
                 keepLiveManager.scheduleKeepLiveJob();
 
-                Intent intent2 =new Intent(context, AlarmService.class);
+                Intent alarmIntent =new Intent(context, AlarmService.class);
                 // Set before starting the service, so its first onStartCommand arms the alarm.
                 AlarmService.alarmEnabled = true;
-                context.startService(intent2);
+                context.startService(alarmIntent);
                 break;
             default:
                 break;

@@ -135,8 +135,6 @@ public class QuickStartService extends Service {
 
         switch (SharedPreferencesUtils.getIntPreference(appContext, CountDownSetting.quickStartOne,0)) {
             case 0:
-                // 2*60*60*1000 = 7,200,000 is computed in int, which fits, and then widened to
-                // long.
                 countdownDuration = 2 * 60 * 60 * 1000;
                 elapsedTime = 2 * 60 * 60 * 1000;
                 countdownLabel = "二小时倒计时";

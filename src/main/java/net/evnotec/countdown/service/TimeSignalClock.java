@@ -39,7 +39,7 @@ public class TimeSignalClock extends BroadcastReceiver {
             StatService.start(context);//集成统计SDK
             playing = true;
             String timeStr = intent.getStringExtra("CLOCK");
-            Double time = Double.parseDouble(timeStr);
+            double time = Double.parseDouble(timeStr);
             // CLOCK is in hours: "7.5" gives hour 7 and minute 30. Any nonzero minute selects the
             // half-hour clip.
             int hour = (int) (time * 60 / 60);
