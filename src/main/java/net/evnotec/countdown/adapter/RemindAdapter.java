@@ -117,26 +117,26 @@ public class RemindAdapter extends BaseAdapter {
         // selected, state 3 means right selected, and 0 means neither.
         switch(item.selectState){
             case 0:
-                holder.leftButton.setBackgroundColor(Color.parseColor("#000000"));
-                holder.rightButton.setBackgroundColor(Color.parseColor("#000000"));
+                holder.leftButton.setBackgroundColor(Color.BLACK);
+                holder.rightButton.setBackgroundColor(Color.BLACK);
                 holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
                 holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"未选中");
                 break;
             case 1:
                 holder.leftButton.setBackgroundColor(Color.parseColor("#FF4081"));
-                holder.rightButton.setBackgroundColor(Color.parseColor("#000000"));
+                holder.rightButton.setBackgroundColor(Color.BLACK);
                 holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
                 holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"已选中");
                 break;
             case 2:
                 holder.leftButton.setBackgroundColor(Color.parseColor("#FF4081"));
-                holder.rightButton.setBackgroundColor(Color.parseColor("#000000"));
+                holder.rightButton.setBackgroundColor(Color.BLACK);
                 holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
                 holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"已选中");
                 break;
             case 3:
                 holder.rightButton.setBackgroundColor(Color.parseColor("#FF4081"));
-                holder.leftButton.setBackgroundColor(Color.parseColor("#000000"));
+                holder.leftButton.setBackgroundColor(Color.BLACK);
                 holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"已选中");
                 holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"未选中");
                 break;
@@ -159,7 +159,7 @@ public class RemindAdapter extends BaseAdapter {
                             selectedNames.put(item.minutes,holder.leftButton.getText().toString());
                         }else{
                             //remove selected
-                            holder.leftButton.setBackgroundColor(Color.parseColor("#000000"));
+                            holder.leftButton.setBackgroundColor(Color.BLACK);
                             holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"未选中");
                             holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
                             item.selectState = 0;
@@ -174,12 +174,12 @@ public class RemindAdapter extends BaseAdapter {
                             holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"已选中");
                             selected.add(item.minutes);
                             selectedNames.put(item.minutes,holder.leftButton.getText().toString());
-                            holder.rightButton.setBackgroundColor(Color.parseColor("#000000"));
+                            holder.rightButton.setBackgroundColor(Color.BLACK);
                             holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
                         }else{
                             item.selectState = 0;
-                            holder.rightButton.setBackgroundColor(Color.parseColor("#000000"));
-                            holder.leftButton.setBackgroundColor(Color.parseColor("#000000"));
+                            holder.rightButton.setBackgroundColor(Color.BLACK);
+                            holder.leftButton.setBackgroundColor(Color.BLACK);
                             holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
                             holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"未选中");
                             removeSelected(item.minutes);
@@ -199,7 +199,7 @@ public class RemindAdapter extends BaseAdapter {
                             selected.add(left);
                             selectedNames.put(left,holder.leftButton.getText().toString());
                         }else{
-                            holder.leftButton.setBackgroundColor(Color.parseColor("#000000"));
+                            holder.leftButton.setBackgroundColor(Color.BLACK);
                             holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
                             holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"未选中");
                             item.selectState = 0;
@@ -225,12 +225,12 @@ public class RemindAdapter extends BaseAdapter {
                     selected.add(item.minutes);
                     selectedNames.put(item.minutes,holder.rightButton.getText().toString());
                     item.selectState = 3;
-                    holder.leftButton.setBackgroundColor(Color.parseColor("#000000"));
+                    holder.leftButton.setBackgroundColor(Color.BLACK);
                     holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"已选中");
                     holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"未选中");
                 }else{
-                    holder.leftButton.setBackgroundColor(Color.parseColor("#000000"));
-                    holder.rightButton.setBackgroundColor(Color.parseColor("#000000"));
+                    holder.leftButton.setBackgroundColor(Color.BLACK);
+                    holder.rightButton.setBackgroundColor(Color.BLACK);
                     holder.rightButton.setContentDescription(holder.rightButton.getText().toString()+"未选中");
                     holder.leftButton.setContentDescription(holder.leftButton.getText().toString()+"未选中");
                     item.selectState =0;

@@ -112,21 +112,21 @@ public class StatisticsAdapter extends BaseAdapter {
                 .findViewById(R.id.ll_tag_one);
 
 
-        LinearLayout.LayoutParams trLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dateLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView ttv = new TextView(MyApplication.getContext());
-        ttv.setLayoutParams(trLayoutParams);
-        ttv.setFocusable(true);
-        ttv.setFocusableInTouchMode(true);
-        ttv.setGravity(Gravity.LEFT);
-        ttv.setTextSize(15);
+        TextView dateView = new TextView(MyApplication.getContext());
+        dateView.setLayoutParams(dateLayoutParams);
+        dateView.setFocusable(true);
+        dateView.setFocusableInTouchMode(true);
+        dateView.setGravity(Gravity.LEFT);
+        dateView.setTextSize(15);
         // The key's first eight characters are read as a four-digit year, two-digit month and
         // two-digit day. A shorter key throws StringIndexOutOfBoundsException.
-        ttv.setText(date.substring(0, 4) + "年"
+        dateView.setText(date.substring(0, 4) + "年"
                 + date.substring(4, 6) + "月" + date.substring(6, 8) + "日");
-        ttv.setTextColor(Color.WHITE);
-        ll.addView(ttv);
+        dateView.setTextColor(Color.WHITE);
+        ll.addView(dateView);
 
 
         // 添加列表项
@@ -166,16 +166,16 @@ public class StatisticsAdapter extends BaseAdapter {
             ll.addView(item);
         }
         //末尾行总结
-        LinearLayout.LayoutParams trLayoutParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams totalLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView ttv2 = new TextView(MyApplication.getContext());
-        ttv2.setFocusable(true);
-        ttv2.setFocusableInTouchMode(true);
-        ttv2.setLayoutParams(trLayoutParams2);
-        ttv2.setGravity(Gravity.LEFT);
-        ttv2.setTextColor(Color.WHITE);
-        ttv2.setTextSize(15);
+        TextView totalView = new TextView(MyApplication.getContext());
+        totalView.setFocusable(true);
+        totalView.setFocusableInTouchMode(true);
+        totalView.setLayoutParams(totalLayoutParams);
+        totalView.setGravity(Gravity.LEFT);
+        totalView.setTextColor(Color.WHITE);
+        totalView.setTextSize(15);
         // For a day with no records the divisor becomes 1, so the averages show 0.00 instead of
         // NaN.
         double tempsize = size * 1.0;
@@ -187,11 +187,11 @@ public class StatisticsAdapter extends BaseAdapter {
         String pjmoney = decimalFormat.format(income / tempsize);
         // Example: 3 records, 90 minutes and 10 yuan in total give
         // "共计1.50小时，收入10.0元，使用3次，平均耗时30.00分钟，平均收入3.33元".
-        ttv2.setText("共计" + String.format("%.2f", runtime / 60.00) + "小时"
+        totalView.setText("共计" + String.format("%.2f", runtime / 60.00) + "小时"
                 + "，" + "收入" + income + "元" + "，" + "使用" + size + "次"
                 + "，" + "平均耗时" + pjtimes + "分钟" + "，平均收入" + pjmoney
                 + "元");
-        ll.addView(ttv2);
+        ll.addView(totalView);
 
         return convertView;
     }

@@ -99,20 +99,20 @@ public class StatisticsDayAdapter extends BaseAdapter {
         LinearLayout ll = (LinearLayout) convertView
                 .findViewById(R.id.ll_tag_one);
         //头行显示
-        LinearLayout.LayoutParams trLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dateLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView ttv = new TextView(MyApplication.getContext());
-        ttv.setLayoutParams(trLayoutParams);
-        ttv.setFocusable(true);
-        ttv.setFocusableInTouchMode(true);
-        ttv.setGravity(Gravity.LEFT);
-        ttv.setTextSize(15);
-        ttv.setTextColor(Color.WHITE);
+        TextView dateView = new TextView(MyApplication.getContext());
+        dateView.setLayoutParams(dateLayoutParams);
+        dateView.setFocusable(true);
+        dateView.setFocusableInTouchMode(true);
+        dateView.setGravity(Gravity.LEFT);
+        dateView.setTextSize(15);
+        dateView.setTextColor(Color.WHITE);
         // The key's first eight characters are read as year, month and day. A shorter key throws.
-        ttv.setText(date.substring(0, 4) + "年"
+        dateView.setText(date.substring(0, 4) + "年"
                 + date.substring(4, 6) + "月" + date.substring(6, 8) + "日");
-        ll.addView(ttv);
+        ll.addView(dateView);
         // 添加列表项  按名称分组
         List<String> planNames = getPlanNames(dayRecords);
         double timeAll = 0;
@@ -160,22 +160,22 @@ public class StatisticsDayAdapter extends BaseAdapter {
             ll.addView(item);
         }
         //末行 合计结果
-        LinearLayout.LayoutParams trLayoutParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams totalLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView ttv2 = new TextView(MyApplication.getContext());
-        ttv2.setFocusable(true);
-        ttv2.setFocusableInTouchMode(true);
-        ttv2.setLayoutParams(trLayoutParams2);
-        ttv2.setGravity(Gravity.LEFT);
-        ttv2.setTextColor(Color.WHITE);
-        ttv2.setTextSize(15);
+        TextView totalView = new TextView(MyApplication.getContext());
+        totalView.setFocusable(true);
+        totalView.setFocusableInTouchMode(true);
+        totalView.setLayoutParams(totalLayoutParams);
+        totalView.setGravity(Gravity.LEFT);
+        totalView.setTextColor(Color.WHITE);
+        totalView.setTextSize(15);
 
         // size is the day's record count and equals the summed count. Example: 150 minutes and 12
         // yuan give "共计2.50小时,收入12.0元".
-        ttv2.setText("共计" + String.format("%.2f", timeAll / 60.00) + "小时"
+        totalView.setText("共计" + String.format("%.2f", timeAll / 60.00) + "小时"
                 + "," + "收入" + income + "元" + "," + "使用" + size + "次");
-        ll.addView(ttv2);
+        ll.addView(totalView);
         return convertView;
     }
 

@@ -101,19 +101,19 @@ public class StatisticsMonthAdapter extends BaseAdapter {
         LinearLayout ll = (LinearLayout) convertView
                 .findViewById(R.id.ll_tag_one);
         //头行设置
-        LinearLayout.LayoutParams trLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dateLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView ttv = new TextView(MyApplication.getContext());
-        ttv.setLayoutParams(trLayoutParams);
-        ttv.setFocusable(true);
-        ttv.setFocusableInTouchMode(true);
-        ttv.setGravity(Gravity.LEFT);
-        ttv.setTextColor(Color.WHITE);
-        ttv.setTextSize(15);
+        TextView dateView = new TextView(MyApplication.getContext());
+        dateView.setLayoutParams(dateLayoutParams);
+        dateView.setFocusable(true);
+        dateView.setFocusableInTouchMode(true);
+        dateView.setGravity(Gravity.LEFT);
+        dateView.setTextColor(Color.WHITE);
+        dateView.setTextSize(15);
         // A key shorter than six characters throws StringIndexOutOfBoundsException.
-        ttv.setText(date.substring(0, 4) + "年" + date.substring(4, 6) + "月");
-        ll.addView(ttv);
+        dateView.setText(date.substring(0, 4) + "年" + date.substring(4, 6) + "月");
+        ll.addView(dateView);
         // 添加列表项  按名称分组
         List<String> planNames = getPlanNames(monthRecords);//该月份的所有项目(名称唯一)
         double timeAll = 0;
@@ -151,21 +151,21 @@ public class StatisticsMonthAdapter extends BaseAdapter {
             ll.addView(item);
         }
         //末行 合计结果
-        LinearLayout.LayoutParams trLayoutParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams totalLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView ttv2 = new TextView(MyApplication.getContext());
-        ttv2.setFocusable(true);
-        ttv2.setFocusableInTouchMode(true);
-        ttv2.setLayoutParams(trLayoutParams2);
-        ttv2.setGravity(Gravity.LEFT);
-        ttv2.setTextSize(15);
-        ttv2.setTextColor(Color.WHITE);
+        TextView totalView = new TextView(MyApplication.getContext());
+        totalView.setFocusable(true);
+        totalView.setFocusableInTouchMode(true);
+        totalView.setLayoutParams(totalLayoutParams);
+        totalView.setGravity(Gravity.LEFT);
+        totalView.setTextSize(15);
+        totalView.setTextColor(Color.WHITE);
         // size is the month's record count. Example: 150 minutes give "2.50小时". income is a
         // double, so 12 shows as "12.0".
-        ttv2.setText("共计" + String.format("%.2f", timeAll / 60.00) + "小时"
+        totalView.setText("共计" + String.format("%.2f", timeAll / 60.00) + "小时"
                 + "," + "收入" + income + "元" + "," + "使用" + size + "次");
-        ll.addView(ttv2);
+        ll.addView(totalView);
         return convertView;
     }
 

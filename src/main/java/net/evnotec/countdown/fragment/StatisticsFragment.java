@@ -505,7 +505,7 @@ public class StatisticsFragment extends BaseFragment {
             tabButtons.get(tab).setBackgroundColor(Color.parseColor("#FFC125"));
         }
         if (tabButtons.get(prevtab) != null) {
-            tabButtons.get(prevtab).setBackgroundColor(Color.parseColor("#000000"));
+            tabButtons.get(prevtab).setBackgroundColor(Color.BLACK);
         }
     }
 
